@@ -1,0 +1,38 @@
+package dratatec.ui;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Handle menu commands, passing the back command on to the user listener
+ */
+final class MainCommandRouter implements CommandListener {
+	private final ScreenMenu owner;
+    public void commandAction(Command command, Displayable prev) {
+    	if (command ==  ScreenMenu.detailCommand) {
+    		owner.openSelected();
+    		return;
+    	}
+    	if (command == ViewSelectForm.okCommand) {
+    		// show the menu again and refresh it
+			owner.show(); owner.refresh(); return;
+    	}
+    	if (command == ViewSelectForm.backCommand || command == AppEditForm.backCommand) {
+    		owner.show();
+    		return;
+    	}
+    	if (command == ScreenMenu.backCommand) {
+    		if (owner.getUserListener() != null)
+      	  		owner.getUserListener().commandAction(command, prev);
+    		return;
+    	}
+    }
+
+    /**
+     * @param owner menu receiving the commands
+     */
+    MainCommandRouter(ScreenMenu owner) {
+            this.owner = owner;
+    }
+}
