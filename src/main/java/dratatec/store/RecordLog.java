@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Log class to store series of string values in records. Records are
@@ -473,7 +474,7 @@ public final class RecordLog implements RecordComparator, RecordFilter {
     /**
      * Return a RecordEnumeration of all entries in the log.
      */
-    public final RecordEnumeration enumerateEntries() {
+    public final RecordEnumeration enumerateEntries() throws RecordStoreNotOpenException {
         return store.enumerateRecords(this, this, false);
     }
     

@@ -83,7 +83,7 @@ public final class XfrView
 	 * @param newView is DAY | WEEK | MONTH | YEAR to select view
 	 * @param newEnd is end date of select range
 	 */
-	public final void selectRecord(String newView, long newEnd)
+	public final void setView(String newView, long newEnd)
 	{
 
 		store.setViewTime(newEnd);
@@ -243,7 +243,7 @@ public final class XfrView
 	}
 
 
-    public final int getTotal()
+    public final int deleteAll()
 	{
 		int total = store.deleteMatching();
 		return total;

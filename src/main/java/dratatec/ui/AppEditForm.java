@@ -80,10 +80,10 @@ public final class AppEditForm extends Form {
         app.validateOdometer(1, record);
         for (Enumeration e = actionItems.elements(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
-            Field fld = app.findField(key);
+            FormField fld = app.findField(key);
             if (fld != null) {
                 fld.position = append(fld.createItem());
-                Field unit = fld.getUnitField();
+                FormField unit = fld.getUnitField();
                 if (unit != null) {
                     unit.position = append(unit.createItem());
                 }
@@ -99,10 +99,10 @@ public final class AppEditForm extends Form {
 
         for (Enumeration e = actionItems.elements(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
-            Field fld = app.findField(key);
+            FormField fld = app.findField(key);
             if (fld != null) {
                 fld.readItem(get(fld.position));
-                Field unit = fld.getUnitField();
+                FormField unit = fld.getUnitField();
                 if (unit != null) {
                     unit.readItem(get(unit.position));
                     fld.convertValue(unit.getEncodedValue());

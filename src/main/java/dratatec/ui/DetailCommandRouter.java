@@ -16,9 +16,9 @@ final class DetailCommandRouter implements CommandListener {
     	}
     	// Save, then pass the back command to the user listener
     	if (command == MarkScreen.backCommand) {
-    		if (owner.getUserListener() != null) {
+    		if (MarkScreen.getUserListener(owner) != null) {
     			owner.save();
-    			owner.getUserListener().commandAction(MarkScreen.backCommand, prev); return;
+    			MarkScreen.getUserListener(owner).commandAction(MarkScreen.backCommand, prev); return;
     		}
      	}
     }

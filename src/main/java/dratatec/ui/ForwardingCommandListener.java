@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Displayable;
 
 final class ForwardingCommandListener implements CommandListener
 {
-    private final MenuForm owner;
+    private final ViewSelectForm owner;
 
-    ForwardingCommandListener(MenuForm form) {
+    ForwardingCommandListener(ViewSelectForm form) {
         this.owner = form;
     }
 
     public final void commandAction(Command cmd, Displayable disp)
     {
-        if(cmd == MenuForm.backCommand) {
-            MenuForm.handleBack(owner);
+        if(cmd == ViewSelectForm.okCommand) {
+            ViewSelectForm.saveSelection(owner);
         }
-        if(MenuForm.getListener(owner) != null) {
-            MenuForm.getListener(owner).commandAction(cmd, disp);
+        if(ViewSelectForm.getListener(owner) != null) {
+            ViewSelectForm.getListener(owner).commandAction(cmd, disp);
         }
     }
 }

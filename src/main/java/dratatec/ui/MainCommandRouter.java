@@ -23,8 +23,8 @@ final class MainCommandRouter implements CommandListener {
     		return;
     	}
     	if (command == ScreenMenu.backCommand) {
-    		if (owner.getUserListener() != null)
-      	  		owner.getUserListener().commandAction(command, prev);
+    		if (ScreenMenu.getUserListener(owner) != null)
+      	  		ScreenMenu.getUserListener(owner).commandAction(command, prev);
     		return;
     	}
     }

@@ -19,10 +19,10 @@ public final class MarkScreen extends Form {
 	private ScreenData data = null;
 	
 	private ChoiceGroup groupChoice = null;
-	private Field groupField = null;
+	private FormField groupField = null;
 	private ChoiceGroup itemChoice = null;
-	private Field itemField = null;
-	private Field optionField = null;
+	private FormField itemField = null;
+	private FormField optionField = null;
 	
 	private boolean dirty = false;
 

@@ -273,7 +273,7 @@ public final class ScreenData {
 				continue;
 			}
 			
-			Field field = new Field(settings);
+			FormField field = new FormField(settings);
 			if (field.isLoaded()) {
 				this.fieldsByKey.put(field.label, field);
 				this.fieldList.addElement(field);
@@ -328,7 +328,7 @@ public final class ScreenData {
 	public final int indexOfField(String label) 
 	{
 		for (int i = 0; i < fieldList.size(); i++) {
-			Field field = (Field) fieldList.elementAt(i);
+			FormField field = (FormField) fieldList.elementAt(i);
 			if (label.equals(field.key))
 				return i;
 		}
@@ -336,13 +336,13 @@ public final class ScreenData {
 		return -1;
 	}
 
-	public final Field findField(String key) 
+	public final FormField findField(String key) 
     { 
-		Field testField = null;
+		FormField testField = null;
 		Enumeration fields = this.fieldsByKey.elements();
 
 		while (fields.hasMoreElements()) {
-			testField = (Field) fields.nextElement();
+			testField = (FormField) fields.nextElement();
 			if (key.equals(testField.key))
 				return testField;
 			else if ((testField = testField.getUnitField()) != null) {
@@ -359,7 +359,7 @@ public final class ScreenData {
 	 */
 	public final String getFieldValue(String key)
 	{
-		Field field = this.findField(key);
+		FormField field = this.findField(key);
 		if (field == null) {
 			return "";
 		}
@@ -373,7 +373,7 @@ public final class ScreenData {
 	 */
 	public final String getFieldText(String key)
 	{
-		Field field = this.findField(key);
+		FormField field = this.findField(key);
 		if (field == null) {
 			return "";
 		}
@@ -388,7 +388,7 @@ public final class ScreenData {
 		String[] value = new String[this.fieldList.size()];
 		
 		for (int i = 0; i < this.fieldList.size(); i++) {
-			Field field = (Field) this.fieldList.elementAt(i);
+			FormField field = (FormField) this.fieldList.elementAt(i);
 			if (field.type == 8)
 				value[i] = "";
 			else
@@ -400,11 +400,11 @@ public final class ScreenData {
 
 	public final void clearFieldValues() 
 	{
-		Field field = null;
+		FormField field = null;
 		Enumeration fields = this.fieldsByKey.elements();
 
 		while (fields.hasMoreElements()) {
-			field = (Field) fields.nextElement();
+			field = (FormField) fields.nextElement();
 			if (field.type != 8)
 				field.setValue("");
 		}
@@ -421,7 +421,7 @@ public final class ScreenData {
 		}
 		
 		for (int i = 0; i < this.fieldList.size(); i++) {
-			Field field = (Field) this.fieldList.elementAt(i);
+			FormField field = (FormField) this.fieldList.elementAt(i);
 			String value = (String) values.elementAt(i);
 			field.setValue(value);
 		}
@@ -439,7 +439,7 @@ public final class ScreenData {
 		}
 
 		for (int i = 0; i < this.fieldList.size(); i++) {
-			Field field = (Field) this.fieldList.elementAt(i);
+			FormField field = (FormField) this.fieldList.elementAt(i);
 			
 			if (field.type == 8)
 				continue;
@@ -461,7 +461,7 @@ public final class ScreenData {
 		if (actionName.equalsIgnoreCase("Help"))
 			return new HelpForm(screenName, title);
 
-		Field field = null;
+		FormField field = null;
 		int actionID = -1;
 		
 		// find action routine
@@ -513,7 +513,7 @@ public final class ScreenData {
 		// lists screen records for edit/insert
 		case 3:
 		{
-			next = new ScreenForm(this);
+			next = new ModifyForm(this);
 			break;
 		}
 
@@ -598,7 +598,7 @@ public final class ScreenData {
 		// print all summary field into a single line
 		for (int i = startIndex; i < sentry; i++) {
 			String data = "-";
-			Field field = this.findField((String) itemKeys.elementAt(i));
+			FormField field = this.findField((String) itemKeys.elementAt(i));
 			
 			if (field != null) {
 				if (useFieldName)
@@ -647,9 +647,9 @@ public final class ScreenData {
 	 */
 	public final void validateOdometer(int field_mode, XfrView owner) 
     {
-	    Field distField;
-	    Field prevField;
-	    Field rangeField;
+	    FormField distField;
+	    FormField prevField;
+	    FormField rangeField;
 	    String dispValue;
 	    String[] row;
 	    int index;

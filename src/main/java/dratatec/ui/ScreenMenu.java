@@ -48,7 +48,7 @@ public final class ScreenMenu  extends List {
 			deleteAll();
 			
 			// selection details
-			owner.setViewRange(detailSource.period , detailSource.loadedAt.getTime());
+			owner.setView(detailSource.period , detailSource.loadedAt.getTime());
 			super.append(owner.describeView(), null);
 			
 			super.append(data.buildItemText(2, true), null);

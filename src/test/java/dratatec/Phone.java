@@ -1,0 +1,126 @@
+package dratatec;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the DrataTec MIDlet in MicroEmulator's headless mode and
+ * drives it as a user would, through its soft keys, lists, items and keys.
+ */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the MIDlet with a home folder of its own; the terms screen shows */
+    static void start() throws Exception {
+        File home = File.createTempFile("phone", "");
+        home.delete();
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        Headless.main(new String[] {"--usesystemclassloader", "dratatec.DrataTec"});
+        waitFor("Terms of Service");
+    }
+
+    /** Starts the MIDlet and accepts the terms: the main menu shows */
+    static void accept() throws Exception {
+        start();
+        press("Accept");
+        waitFor("Fitness Log");
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return access().getCurrent();
+    }
+
+    static String title() {
+        return current().getTitle();
+    }
+
+    /** Waits until a screen with the title shows */
+    static void waitFor(String title) throws Exception {
+        for (int i = 0; i < 200 && !(current() != null && title.equals(current().getTitle())); i++) {
+            Thread.sleep(50);
+        }
+        if (!title.equals(current().getTitle())) {
+            throw new AssertionError("expected screen " + title + " but was " + current().getTitle());
+        }
+    }
+
+    static Command command(Displayable d, String label) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector commands = (Vector) m.invoke(d);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    /** Presses the soft key with the label on the current screen */
+    static void press(String label) throws Exception {
+        Displayable d = current();
+        access().commandAction(command(d, label), d);
+    }
+
+    /** Opens the entries of the current list one after the other, as menu selections */
+    static void open(String... entries) throws Exception {
+        for (int i = 0; i < entries.length; i++) {
+            List list = (List) current();
+            list.setSelectedIndex(indexOf(list, entries[i]), true);
+            press("Open");
+        }
+    }
+
+    static int indexOf(List list, String entry) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + list.getTitle());
+    }
+
+    static String[] entries() {
+        List list = (List) current();
+        String[] result = new String[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = list.getString(i).trim();
+        }
+        return result;
+    }
+
+    /** The item of the current form whose label starts with the text */
+    static Item item(String label) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i).getLabel() != null && form.get(i).getLabel().startsWith(label)) {
+                return form.get(i);
+            }
+        }
+        throw new AssertionError("no item " + label + " on " + form.getTitle());
+    }
+
+    /** Presses a key of the current canvas by its game action */
+    static void key(int gameAction) {
+        access().keyPressed(((Canvas) current()).getKeyCode(gameAction));
+    }
+}
