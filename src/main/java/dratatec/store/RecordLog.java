@@ -79,23 +79,28 @@ public final class RecordLog implements RecordComparator, RecordFilter {
     }
     
     public final void addEntry(long time, String[] vals) {
+    	// Only an entry that carries its own time can duplicate another
+    	boolean stamped = ( time != 0 );
     	// Default to now
     	if( time == 0 ){
     		time = (new Date()).getTime();
     	}
 
-    	// Check we don't have duplicates
+    	// Check we don't have duplicates, by time only
     	RecordLog tmp = this;
         long start = tmp.filterStart;
         long end = tmp.filterEnd;
+        int index = tmp.filterIndex;
         tmp.filterStart = time;
         tmp.filterEnd = time;
-    	int numDeleted = tmp.deleteMatching();
+        tmp.filterIndex = -1;
+    	int numDeleted = stamped ? tmp.deleteMatching() : 0;
     	if( numDeleted > 0 ){
     		System.err.println("Duplicates deleted : "+numDeleted);
     	}
     	tmp.filterStart = start;
     	tmp.filterEnd = end;
+    	tmp.filterIndex = index;
 
     	// Populate data array
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -363,6 +368,8 @@ public final class RecordLog implements RecordComparator, RecordFilter {
             // Filter
             
             if( filterIndex > -1 ){
+                // skip the value count
+                dis.readInt();
                 int index = filterIndex;
                 while( index > -1 ){
                     tmp = dis.readUTF();
@@ -462,7 +469,13 @@ public final class RecordLog implements RecordComparator, RecordFilter {
             System.err.println(ex);
         }
         
-        // Determine order
+        // Determine order, times in seconds scaled as in matches
+        if( time1 < (long)Integer.MAX_VALUE ){
+            time1 = time1*1000;
+        }
+        if( time2 < (long)Integer.MAX_VALUE ){
+            time2 = time2*1000;
+        }
         if( time1 < time2 ){
             return (descending ? RecordComparator.FOLLOWS : RecordComparator.PRECEDES);
         } else if( time1 > time2 ){

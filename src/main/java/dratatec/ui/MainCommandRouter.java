@@ -14,7 +14,7 @@ final class MainCommandRouter implements CommandListener {
     		owner.openSelected();
     		return;
     	}
-    	if (command == ViewSelectForm.okCommand) {
+    	if (command == ViewSelectForm.okCommand || command == AppEditForm.saveCommand || command == AppEditForm.deleteCommand) {
     		// show the menu again and refresh it
 			owner.show(); owner.refresh(); return;
     	}

@@ -1,5 +1,6 @@
 package dratatec.ui;
 
+import dratatec.AppContext;
 import dratatec.store.XfrView;
 
 import java.util.Vector;
@@ -181,12 +182,13 @@ public final class QuizForm extends Form
     {
         int i = form.choiceGroup.getSelectedIndex();
         String selected = form.choiceGroup.getString(i);
-        String correct = form.choiceField.getEncodedValue();
+        // the encoded value is the answer followed by its options
+        String correct = (String) AppContext.splitString(form.choiceField.getEncodedValue(), ',').elementAt(0);
 
         if(selected.equals(correct)) {
            form.questionItem.setText("Correct answer");
         } else {
-           form.questionItem.setText(form.choiceField.getEncodedValue() + " is the answer");
+           form.questionItem.setText(correct + " is the answer");
         }
 
         form.removeCommand(answerCommand);

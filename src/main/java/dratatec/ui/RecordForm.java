@@ -19,7 +19,7 @@ public final class RecordForm extends Form
     private static final Command backCommand = new Command("Back", Command.BACK, 1);
     private static final Command nextCommand = new Command("Next", Command.OK, 1);
     private static final Command prevCommand = new Command("Prev", Command.BACK, 1);
-    private Command saveCommand = new Command("Save", Command.OK, 1);
+    private Command saveCommand = new Command("Save", Command.BACK, 1);
 
     private ScreenData database = null;
     private XfrView store = null;
