@@ -1,11 +1,13 @@
 package dratatec;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -19,12 +21,12 @@ import org.microemu.app.Headless;
  * Test helper: runs the DrataTec MIDlet in MicroEmulator's headless mode and
  * drives it as a user would, through its soft keys, lists, items and keys.
  */
-final class Phone {
+public final class Phone {
     private Phone() {
     }
 
     /** Starts the MIDlet with a home folder of its own; the terms screen shows */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         File home = File.createTempFile("phone", "");
         home.delete();
         home.mkdirs();
@@ -34,26 +36,26 @@ final class Phone {
     }
 
     /** Starts the MIDlet and accepts the terms: the main menu shows */
-    static void accept() throws Exception {
+    public static void accept() throws Exception {
         start();
         press("Accept");
         waitFor("Fitness Log");
     }
 
-    static DisplayAccess access() {
+    public static DisplayAccess access() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    static Displayable current() {
+    public static Displayable current() {
         return access().getCurrent();
     }
 
-    static String title() {
+    public static String title() {
         return current().getTitle();
     }
 
     /** Waits until a screen with the title shows */
-    static void waitFor(String title) throws Exception {
+    public static void waitFor(String title) throws Exception {
         for (int i = 0; i < 200 && !(current() != null && title.equals(current().getTitle())); i++) {
             Thread.sleep(50);
         }
@@ -62,7 +64,7 @@ final class Phone {
         }
     }
 
-    static Command command(Displayable d, String label) throws Exception {
+    public static Command command(Displayable d, String label) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
         Vector commands = (Vector) m.invoke(d);
@@ -76,21 +78,40 @@ final class Phone {
     }
 
     /** Presses the soft key with the label on the current screen */
-    static void press(String label) throws Exception {
+    public static void press(String label) throws Exception {
         Displayable d = current();
         access().commandAction(command(d, label), d);
+        settle();
     }
 
-    /** Opens the entries of the current list one after the other, as menu selections */
-    static void open(String... entries) throws Exception {
-        for (int i = 0; i < entries.length; i++) {
-            List list = (List) current();
-            list.setSelectedIndex(indexOf(list, entries[i]), true);
-            press("Open");
+    /** Waits until the screen changes queued so far are done */
+    public static void settle() throws Exception {
+        final Object done = new Object();
+        for (int round = 0; round < 3 && MIDletBridge.getMIDletAccess() != null; round++) synchronized (done) {
+            access().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(5000);
         }
     }
 
-    static int indexOf(List list, String entry) {
+    /** Opens the entries of the current list one after the other, as menu selections */
+    public static void open(String... entries) throws Exception {
+        for (int i = 0; i < entries.length; i++) {
+            List list = (List) current();
+            list.setSelectedIndex(indexOf(list, entries[i]), true);
+            Field select = List.class.getDeclaredField("selCommand");
+            select.setAccessible(true);
+            access().commandAction((Command) select.get(list), list);
+            settle();
+        }
+    }
+
+    public static int indexOf(List list, String entry) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 return i;
@@ -99,7 +120,7 @@ final class Phone {
         throw new AssertionError("no entry " + entry + " in " + list.getTitle());
     }
 
-    static String[] entries() {
+    public static String[] entries() {
         List list = (List) current();
         String[] result = new String[list.size()];
         for (int i = 0; i < result.length; i++) {
@@ -109,7 +130,7 @@ final class Phone {
     }
 
     /** The item of the current form whose label starts with the text */
-    static Item item(String label) {
+    public static Item item(String label) {
         Form form = (Form) current();
         for (int i = 0; i < form.size(); i++) {
             if (form.get(i).getLabel() != null && form.get(i).getLabel().startsWith(label)) {
@@ -119,8 +140,28 @@ final class Phone {
         throw new AssertionError("no item " + label + " on " + form.getTitle());
     }
 
+    /** The n-th date field of the current form (the host keeps no label for them) */
+    public static DateField date(int n) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof DateField && n-- == 0) {
+                return (DateField) form.get(i);
+            }
+        }
+        throw new AssertionError("no date field on " + form.getTitle());
+    }
+
+    /** Tells the current form that the item changed, as the phone does on input */
+    public static void change(Item item) throws Exception {
+        Method m = Form.class.getDeclaredMethod("fireItemStateListener", Item.class);
+        m.setAccessible(true);
+        m.invoke(current(), item);
+        settle();
+    }
+
     /** Presses a key of the current canvas by its game action */
-    static void key(int gameAction) {
+    public static void key(int gameAction) throws Exception {
         access().keyPressed(((Canvas) current()).getKeyCode(gameAction));
+        settle();
     }
 }
