@@ -53,6 +53,12 @@ public final class SyncTask extends Thread {
         this.progressGauge = pgauge;
     }
 
+    /** @return the companion website's base address, the system property sync.server where set */
+    private static String server() {
+        String base = System.getProperty("sync.server");
+        return (base == null) ? "https://server.example/sync/" : base;
+    }
+
     /** Runs the request selected by the mode and reports the result to the listener */
     public final void run() {
         if (mode == 1) {
@@ -61,7 +67,7 @@ public final class SyncTask extends Thread {
             String xfrdata = "Once upon a time there was a Dreamer";
             byte[] data = xfrdata.getBytes();
             try {
-                String url = "https://server.example/sync/register.php";
+                String url = server() + "register.php";
 
                 postMultipart(url, params, "upload_field",
                         "sanpan.txt", "text/plain", data);
@@ -86,7 +92,7 @@ public final class SyncTask extends Thread {
             String xfrdata = "Once upon a time there was a Dreamer";
             byte[] data = xfrdata.getBytes();
             try {
-                String url = "https://server.example/sync/activate.php";
+                String url = server() + "activate.php";
 
                 postMultipart(url, params, "upload_field",
                         "sanpan.txt", "text/plain", data);
@@ -120,7 +126,7 @@ public final class SyncTask extends Thread {
             bytes = bas.toByteArray();
             bas.close();
             store.clear();
-            String url = "https://server.example/sync/sync.php";
+            String url = server() + "sync.php";
             postMultipart(url, params, "upload_field", "sanpan.txt",
                     "text/plain", bytes);
 

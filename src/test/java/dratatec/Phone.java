@@ -1,8 +1,11 @@
 package dratatec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,11 +14,15 @@ import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import stubs.SyncServer;
 
 /**
  * Test helper: runs the DrataTec MIDlet in MicroEmulator's headless mode and
@@ -138,6 +145,33 @@ public final class Phone {
             }
         }
         throw new AssertionError("no item " + label + " on " + form.getTitle());
+    }
+
+    /** Presses the default command of the item with the label, as a button press */
+    public static void pressItem(String label) throws Exception {
+        Item item = item(label);
+        Field command = Item.class.getDeclaredField("defaultCommand");
+        Field listener = Item.class.getDeclaredField("commandListener");
+        command.setAccessible(true);
+        listener.setAccessible(true);
+        ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+        settle();
+    }
+
+    /** The text of the current form's first item */
+    public static String text() {
+        return ((StringItem) ((Form) current()).get(0)).getText();
+    }
+
+    /** Starts the stand-in of the companion website and points the app at it */
+    public static SyncServer standIn(ByteArrayOutputStream mail) throws Exception {
+        SyncServer server = new SyncServer(new PrintStream(mail, true));
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        server.listen(port);
+        System.setProperty("sync.server", "http://127.0.0.1:" + port + "/sync/");
+        return server;
     }
 
     /** The n-th date field of the current form (the host keeps no label for them) */
