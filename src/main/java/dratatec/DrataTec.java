@@ -221,6 +221,8 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         String test3="TEST 3"+strPC;
         if (strPC.length()>0) {
             form.addCommand(backCommand);
+            form.addCommand(synchronizeCommand);
+            form.addCommand(emailCommand);
             form.setCommandListener(this);
             txt=new StringItem("Sync data","",StringItem.BUTTON);
             txt.setLayout(Item.LAYOUT_EXPAND);

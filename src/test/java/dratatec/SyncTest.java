@@ -54,7 +54,7 @@ public class SyncTest {
     @Test
     public void emailDataShowsTheReplyAndTheStandInWritesTheMail() throws Exception {
         Phone.open("Sync to website");
-        Phone.pressItem("Email data");
+        Phone.press("Email");
         Phone.waitFor("Info");
         assertEquals("Received 14 lines, the account holds 14", Phone.text());
         assertTrue(mail.toString().startsWith("To: account 654321"));
