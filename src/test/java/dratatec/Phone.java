@@ -93,16 +93,18 @@ public final class Phone {
 
     /** Waits until the screen changes queued so far are done */
     public static void settle() throws Exception {
-        final Object done = new Object();
-        for (int round = 0; round < 3 && MIDletBridge.getMIDletAccess() != null; round++) synchronized (done) {
-            access().getDisplay().callSerially(new Runnable() {
-                public void run() {
-                    synchronized (done) {
-                        done.notify();
+        for (int round = 0; round < 3 && MIDletBridge.getMIDletAccess() != null; round++) {
+            final Object done = new Object();
+            synchronized (done) {
+                access().getDisplay().callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (done) {
+                            done.notify();
+                        }
                     }
-                }
-            });
-            done.wait(5000);
+                });
+                done.wait(5000);
+            }
         }
     }
 

@@ -56,7 +56,7 @@ public class WeightTest {
     }
 
     @Test
-    public void historyShowsTheChosenViewAndTheEditedRow() throws Exception {
+    public void historyShowsTheChosenViewAndTheEditedOrDeletedRow() throws Exception {
         addWeight(day(2026, 3, 15), "150", 0);
         Phone.open("History");
         List history = (List) Phone.current();
@@ -76,6 +76,12 @@ public class WeightTest {
         Phone.press("Save");
         assertTrue(Phone.current() instanceof ScreenMenu);
         assertTrue(rows(), rows().endsWith("151.0]"));
+
+        history.setSelectedIndex(2, true);
+        Phone.press("Detail");
+        Phone.press("Delete");
+        assertTrue(Phone.current() instanceof ScreenMenu);
+        assertEquals(2, Phone.entries().length);
         Phone.press("Back");
     }
 
