@@ -504,6 +504,7 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         // Activation
         else if (command==activateCommand) {
             // get license number
+            licenseField=(TextField)((Form)screen).get(0);
             String licenseNumber=licenseField.getString();
             if (licenseNumber.length()<1) {
                 display.setCurrent(buildActivationScreen());
@@ -555,6 +556,7 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
             }
         }
         else if (command==registerCommand) {
+            pairingCodeField=(TextField)((Form)screen).get(0);
             if (pairingCodeField==null) {
                 display.setCurrent(buildSyncScreen("ERROR: INVALID CODE 1. "));
             }

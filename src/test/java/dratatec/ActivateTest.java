@@ -43,5 +43,11 @@ public class ActivateTest {
         activate("");
         assertEquals("Activate License", Phone.title());
         assertNotSame(form, Phone.current());
+
+        // after the empty try, the menu's screen is the one read
+        Phone.press("Cancel");
+        activate("4321");
+        Phone.waitFor("ERROR");
+        assertEquals("Activation failed. The licence server refuses licence 4321", Phone.text());
     }
 }

@@ -18,6 +18,9 @@ public class RegisterTest {
         Phone.open("Sync to website");
         Phone.press("Register");
         assertTrue(((StringItem) Phone.item("Registration")).getText().startsWith("ERROR: INVALID CODE 2."));
+        // after the empty try, the code is typed on the menu's screen
+        Phone.press("Back");
+        Phone.open("Sync to website");
         ((TextField) Phone.item("Pairing Code")).setString("123456");
         Phone.press("Register");
         Phone.waitFor("Info");
