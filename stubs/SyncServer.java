@@ -2,7 +2,8 @@
  * STAND-IN for the companion website that DrataTec synchronises with; not the real site.
  * register.php pairs a phone with an account, sync.php keeps the lines each account uploads
  * and, for e-mail, writes the mail it would send to this program's output, and activate.php
- * is a licence server that always refuses. Replies are the xfr|... lines that the app's
+ * is a licence server that always refuses. A sync sends back the lines the account holds that
+ * the upload did not carry. Replies are the xfr|... lines that the app's
  * XfrImporter reads, each under 1024 bytes.
  * Start it beside the app:  java stubs/SyncServer.java 8081
  * and run the app with      -Dsync.server=http://127.0.0.1:8081/sync/
@@ -53,6 +54,11 @@ public final class SyncServer implements HttpHandler {
         return (lines == null) ? new LinkedHashSet<String>() : new LinkedHashSet<String>(lines);
     }
 
+    /** Puts a line in an account, as another phone's upload would */
+    public synchronized void hold(String code, String line) {
+        accounts.get(code).add(line);
+    }
+
     public synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = readForm(exchange);
         String page = exchange.getRequestURI().getPath();
@@ -93,14 +99,15 @@ public final class SyncServer implements HttpHandler {
             return answer("unpair", "Unknown pairing, please register again");
         }
         Set<String> held = accounts.get(code);
-        int received = 0;
+        Set<String> carried = new LinkedHashSet<String>();
         String[] lines = value(form, "upload_field").split("\n");
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].trim().length() > 0) {
-                held.add(lines[i].trim());
-                received++;
+                carried.add(lines[i].trim());
             }
         }
+        int received = carried.size();
+        held.addAll(carried);
         String type = value(form, "xfrtype");
         if (type.equals("email")) {
             out.println("To: account " + code + " (phone " + pairing[1] + ")");
@@ -111,8 +118,16 @@ public final class SyncServer implements HttpHandler {
             out.println();
             out.flush();
         }
-        return answer("ok", "Received " + received + " lines, the account holds " + held.size())
-                + "xfr|type|" + type + "\n";
+        StringBuilder reply = new StringBuilder(answer("ok", "Received " + received
+                + " lines, the account holds " + held.size()) + "xfr|type|" + type + "\n");
+        // with both, the lines the account holds that this upload did not carry go back
+        for (String line : held) {
+            if (type.equals("both") && !carried.contains(line)
+                    && reply.length() + line.length() + 1 < 1024) {
+                reply.append(line).append('\n');
+            }
+        }
+        return reply.toString();
     }
 
     private static String answer(String status, String message) {

@@ -28,6 +28,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
 
 /**
  * MIDlet main class
@@ -667,6 +668,19 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         else if (command==loadDataCommand) {
             XfrImporter xfrDB=new XfrImporter("TmpDB2");
             int records=xfrDB.countRecords("data","");
+            // hand each record's values to its module, as the sample rows go in
+            try {
+                RecordEnumeration list=xfrDB.enumerate();
+                for (int i=0;i<records;i++) {
+                    Vector values=AppContext.splitString(xfrDB.getRecordText(list.nextRecordId()),'|');
+                    ScreenData module=dataLoader.findModule((String)values.elementAt(1));
+                    String data=(String)values.elementAt(4);
+                    for (int j=5;j<values.size();j++) data=data+":"+values.elementAt(j);
+                    if (module!=null) module.loadData(data);
+                }
+            }
+            catch (Exception e){
+            }
             buildMenu();
             menuController.showMenu(menu);
         }

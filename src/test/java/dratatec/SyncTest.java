@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.TextField;
@@ -40,15 +41,23 @@ public class SyncTest {
     }
 
     @Test
-    public void syncDataSendsEveryRecordThenLoadReturnsToTheMenu() throws Exception {
+    public void syncDataSendsEveryRecordThenLoadPutsTheAccountsOtherLinesInThePhone() throws Exception {
+        long now = System.currentTimeMillis();
+        site.hold("654321", "data|WGT|" + now + "|3|" + now + "|170|other phone");
         Phone.open("Sync to website");
         Phone.pressItem("Sync data");
         Phone.waitFor("Load Data");
         assertEquals(14, records());
-        assertEquals(records(), site.lines("654321").size());
-        assertTrue(Phone.text(), Phone.text().startsWith("Received 14 lines, the account holds"));
+        assertEquals(15, site.lines("654321").size());
+        assertEquals("Received 14 lines, the account holds 15", Phone.text());
         Phone.press("Load");
         assertEquals("Fitness Log", Phone.title());
+        assertEquals(15, records());
+        Phone.open("Weight", "History");
+        String rows = Arrays.toString(Phone.entries());
+        assertTrue(rows, rows.contains("170"));
+        Phone.press("Back");
+        Phone.press("Back");
     }
 
     @Test
@@ -56,7 +65,7 @@ public class SyncTest {
         Phone.open("Sync to website");
         Phone.press("Email");
         Phone.waitFor("Info");
-        assertEquals("Received 14 lines, the account holds 14", Phone.text());
+        assertEquals("Received " + records() + " lines, the account holds " + records(), Phone.text());
         assertTrue(mail.toString().startsWith("To: account 654321"));
         assertTrue(mail.toString().contains("data|CHK|"));
         Phone.press("OK");
