@@ -3,8 +3,8 @@
  * register.php pairs a phone with an account, sync.php keeps the lines each account uploads
  * and, for e-mail, writes the mail it would send to this program's output, and activate.php
  * is a licence server that always refuses. A sync sends back the lines the account holds that
- * the upload did not carry. Replies are the xfr|... lines that the app's
- * XfrImporter reads, each under 1024 bytes.
+ * the upload did not carry. Replies are the xfr|... lines that the app's XfrImporter reads,
+ * each under 1024 bytes.
  * Start it beside the app:  java stubs/SyncServer.java 8081
  * and run the app with      -Dsync.server=http://127.0.0.1:8081/sync/
  */

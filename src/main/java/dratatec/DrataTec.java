@@ -675,7 +675,9 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
                     Vector values=AppContext.splitString(xfrDB.getRecordText(list.nextRecordId()),'|');
                     ScreenData module=dataLoader.findModule((String)values.elementAt(1));
                     String data=(String)values.elementAt(4);
-                    for (int j=5;j<values.size();j++) data=data+":"+values.elementAt(j);
+                    for (int j=5;j<values.size();j++) {
+                        data=data+":"+values.elementAt(j);
+                    }
                     if (module!=null) module.loadData(data);
                 }
             }
