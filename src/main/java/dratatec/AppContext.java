@@ -159,7 +159,7 @@ public final class AppContext {
             break;
         case 2:
             result += hh;
-            result += ":";
+            result += (mi < 10) ? ":0" : ":";
             result += mi;
             break;
         default:
@@ -170,7 +170,7 @@ public final class AppContext {
             result += yyyy;
             result += " ";
             result += hh;
-            result += ":";
+            result += (mi < 10) ? ":0" : ":";
             result += mi;
             break;
         }

@@ -661,6 +661,7 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
                 loadData(progress);
                 buildMenu();
             }
+            xfrDB.release();
 
             menuController.showMenu(menu);
         }
@@ -680,9 +681,11 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
                     }
                     if (module!=null) module.loadData(data);
                 }
+                list.destroy();
             }
             catch (Exception e){
             }
+            xfrDB.release();
             buildMenu();
             menuController.showMenu(menu);
         }

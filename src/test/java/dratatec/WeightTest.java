@@ -69,6 +69,7 @@ public class WeightTest {
         assertEquals("MONTH - 20/3/2026", Phone.entries()[0]);
         assertEquals(3, Phone.entries().length);
         assertTrue(rows(), rows().endsWith("150.0]"));
+        assertTrue(rows(), rows().contains("15/3/2026 12:00"));
 
         history.setSelectedIndex(2, true);
         Phone.press("Detail");
