@@ -119,9 +119,9 @@ public final class ConfigStore
 		
 		if (expiryDays != null && expiryDays.length() > 0)
 		{
-			setValue("Disclaimer","date",expiryDays);
+			setValue("disclaimer","date",expiryDays);
 			setValue("system","devid",rand);
-			setValue("Product","version",version);
+			setValue("Product","Version",version);
 		}
 	}
 	public final void setValue(String group, String name, String value)

@@ -120,6 +120,7 @@ public final class RecordLog implements RecordComparator, RecordFilter {
     	} catch (IOException ex) {
     		System.err.println(ex);
             ex.printStackTrace();
+            return;
     	}
         byte[] data = baos.toByteArray();
 
@@ -157,16 +158,20 @@ public final class RecordLog implements RecordComparator, RecordFilter {
             Date view = new Date(viewTime);
             Calendar calView = Calendar.getInstance();
             calView.setTime(view);
-            if( period.equals("MONTH") ){
-                int nextMonth = calView.get(Calendar.MONTH) + amount;
+            if( period.equals("MONTH") || period.equals("QUARTER") ){
+                int nextMonth = calView.get(Calendar.MONTH) + (period.equals("QUARTER") ? 3 * amount : amount);
                 if( nextMonth < 0 ){
-                    nextMonth = 11;
+                    nextMonth += 12;
                     calView.set(Calendar.YEAR, calView.get(Calendar.YEAR) - 1);
                 } else if ( nextMonth > 11 ){
-                    nextMonth = 0;
+                    nextMonth -= 12;
                     calView.set(Calendar.YEAR, calView.get(Calendar.YEAR) + 1);
                 }
                 calView.set(Calendar.MONTH, nextMonth);
+                // a day the month lacks rolls over: back to the month's last day
+                while( calView.get(Calendar.MONTH) != nextMonth ){
+                    calView.setTime(new Date(calView.getTime().getTime() - 24L * 60 * 60 * 1000));
+                }
             }
            else if( period.equals("YEAR") ){
                 calView.set(Calendar.YEAR, calView.get(Calendar.YEAR) + amount);
@@ -418,6 +423,8 @@ public final class RecordLog implements RecordComparator, RecordFilter {
                     return false;
                 } else if( period.equals("YEAR") ){
                     return true;
+                } else if( period.equals("QUARTER") ){
+                    return cal1.get(Calendar.MONTH) / 3 == cal2.get(Calendar.MONTH) / 3;
                 }
                 if( cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH) ){
                     return false;

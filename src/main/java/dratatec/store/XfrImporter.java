@@ -88,7 +88,7 @@ public final class XfrImporter
 		
 		String name = "";
 		String value = "";
-		if (cnt > 2)
+		if (cnt > 1)
 		{
 			name = (String) ary.elementAt(0);
 			value = (String) ary.elementAt(1);

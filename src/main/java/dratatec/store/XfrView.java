@@ -31,6 +31,7 @@ public final class XfrView
 	{
 		removeItem(itemNum);
 		addRecord(logEntry);
+		reloadIds();
 	}
 	/**
 	 * Stores the field values of the entry and clears them

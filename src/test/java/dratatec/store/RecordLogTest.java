@@ -65,8 +65,18 @@ public class RecordLogTest {
         assertEquals("ba", labels(log));
         log.shiftView("NEXT");
         assertEquals("c", labels(log));
+        log.setPeriod("Quarter");
+        assertEquals("c", labels(log));
+        log.shiftView("PREV");
+        assertEquals("ba", labels(log));
         log.setPeriod("Year");
         assertEquals("cba", labels(log));
+        // from January 31st one month on is February, not March
+        log.setViewTime(march15 - 43 * DAY);
+        log.setPeriod("Month");
+        log.shiftView("NEXT");
+        log.shiftView("NEXT");
+        assertEquals("ba", labels(log));
     }
 
     @Test
