@@ -44,12 +44,13 @@ public class SyncTest {
     public void syncDataSendsEveryRecordThenLoadPutsTheAccountsOtherLinesInThePhone() throws Exception {
         long now = System.currentTimeMillis();
         site.hold("654321", "data|WGT|" + now + "|3|" + now + "|170|other phone");
+        site.hold("654321", "data|WGT|" + (now + 1) + "|2|" + (now + 1) + "|171");
         Phone.open("Sync to website");
         Phone.pressItem("Sync data");
         Phone.waitFor("Load Data");
         assertEquals(14, records());
-        assertEquals(15, site.lines("654321").size());
-        assertEquals("Received 14 lines, the account holds 15", Phone.text());
+        assertEquals(16, site.lines("654321").size());
+        assertEquals("Received 14 lines, the account holds 16", Phone.text());
         Phone.press("Load");
         assertEquals("Fitness Log", Phone.title());
         assertEquals(15, records());

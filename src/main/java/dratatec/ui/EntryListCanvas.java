@@ -269,7 +269,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
     private void confirmAndReload(String msg)
     {
         Alert info = new Alert("Confirm", msg, null, AlertType.CONFIRMATION);
-        display.setCurrent(info);
 
         // reload log from store
         if(filtered) {
@@ -280,7 +279,7 @@ public final class EntryListCanvas extends Canvas implements CommandListener
         recordCount = store.getCount();
         currentIndex = 0;
 
-        display.setCurrent(this);
+        display.setCurrent(info, this);
     }
 
     private void showItemDetails()
@@ -306,7 +305,7 @@ public final class EntryListCanvas extends Canvas implements CommandListener
         if(currentIndex + offset < 0) {
             currentIndex = 0;
         } else if (currentIndex + offset > recordCount - 1) {
-            currentIndex = recordCount - 1;
+            currentIndex = Math.max(recordCount - 1, 0);
         } else {
             currentIndex += offset;
 	}

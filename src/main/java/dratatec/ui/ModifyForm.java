@@ -76,6 +76,7 @@ public final class ModifyForm extends Form {
 
     private void loadItems() {
     	itemChoice.deleteAll();
+    	if (groupChoice.size() == 0) return; // no group loaded
     	// Use single choice selector present in the Group selector
     	// and apply choice as a filter to index
     	String groupVal = groupChoice.getString(groupChoice.getSelectedIndex());

@@ -47,6 +47,7 @@ public final class ScreenData {
 	private int version;
 	private String timeFieldName = null;
 	private String suffix;
+	private Vector definitionParts = null;	// the definition's parts, as read
 	
 	public ScreenData(String definition)
     {
@@ -56,6 +57,7 @@ public final class ScreenData {
 			return;
 		}
 		
+		this.definitionParts = parts;
 		this.screenName = (String) parts.elementAt(0);
 		this.title = (String) parts.elementAt(1);
 		this.version = Integer.parseInt((String) parts.elementAt(2));
@@ -152,24 +154,6 @@ public final class ScreenData {
 	}
 
     /*
-     * Takes a list of values and store the
-     * elements as a comma separated string.
-     */
-	private static String joinValues(Vector list)
-    {
-		Enumeration en = list.elements();
-		String result = "";
-		
-		while (en.hasMoreElements()) {
-			result += (String) en.nextElement();
-			if (en.hasMoreElements())
-				result += ',';
-		}
-
-		return result;
-    }
-	
-    /*
      * Returns the record content as one string, 
      * matching the same definition used in 
      * the record store.
@@ -180,10 +164,9 @@ public final class ScreenData {
 		content += title + ":";
 		content += version + ":";
 		
-		Enumeration en = this.actionIds.elements();
-		while (en.hasMoreElements()) {
-			Vector actionItems = (Vector) this.itemsByAction.get(en.nextElement());
-			content += this.joinValues(actionItems) + ":";
+		// the five action slots as defined, empty ones included
+		for (int i = 3; i < 8; i++) {
+			content += (String) this.definitionParts.elementAt(i) + ":";
 		}
 
 		content += suffix;
@@ -201,7 +184,8 @@ public final class ScreenData {
 	public final void loadData(String data)
     {
 		new StringBuffer().append("Load data - ").append(data).toString();
-		this.setFieldValues(AppContext.splitString(data, ':'));
+		if (!this.setFieldValues(AppContext.splitString(data, ':')))
+			return;
 		long timeValue = this.getTimeValue();
 	    XfrView owner = AppContext.getInstance().newAppRecord(this, "Owner");
 	    owner.writeRecord(timeValue, this.getFieldValues());
@@ -411,13 +395,13 @@ public final class ScreenData {
 	}
 
 	// set all the field data values
-    private void setFieldValues(Vector values) 
+    private boolean setFieldValues(Vector values) 
     { 
 		this.refreshFields();	// load current field settings	
 
 		if (values.size() != this.fieldList.size()) {
 			new StringBuffer().append("1 Data field count mismatch. ").append(values.size()).append(":").append(this.fieldList.size()).toString();
-			return;
+			return false;
 		}
 		
 		for (int i = 0; i < this.fieldList.size(); i++) {
@@ -425,6 +409,7 @@ public final class ScreenData {
 			String value = (String) values.elementAt(i);
 			field.setValue(value);
 		}
+		return true;
     }
 
     // used to set values of the loadable fields

@@ -63,7 +63,7 @@ public final class UnitConverter {
 		
 		new StringBuffer().append("Weight ").append(from).append(" to ").append(to).toString();
 
-		if (value.length() == 0 || unit.length() == 0)
+		if (value.length() == 0 || !(unit.equalsIgnoreCase("lb") || unit.equalsIgnoreCase("kg")))
 			return value;
 		
 		try { 
@@ -109,7 +109,7 @@ public final class UnitConverter {
 		
 		new StringBuffer().append("Distance ").append(from).append(" to ").append(to).toString();
 
-		if (value.length() == 0)
+		if (value.length() == 0 || !(unit.equalsIgnoreCase("km") || unit.equalsIgnoreCase("mile")))
 			return value;
 		
 		try { 
@@ -156,7 +156,7 @@ public final class UnitConverter {
 		
 		new StringBuffer().append("Lenght ").append(from).append(" to ").append(to).toString();
 
-		if (value.length() == 0)
+		if (value.length() == 0 || !(unit.equalsIgnoreCase("cm") || unit.equalsIgnoreCase("inch")))
 			return value;
 
 		try { 

@@ -61,6 +61,7 @@ public final class ViewSelectForm extends Form {
             moduleChoice.append("All", null);
             for (int i = 0; i < values.size(); i++) {
                 moduleChoice.append((String)values.elementAt(i), null);
+                if (viewSettings.filter.equals(values.elementAt(i))) moduleChoice.setSelectedIndex(i + 1, true);
             }
         }
 

@@ -21,6 +21,8 @@ public class UnitConverterTest {
     public void theStoredUnitAnUnknownUnitOrKindAndNoNumberStayAsTheyAre() {
         assertEquals("180.0", new UnitConverter(154).convert("180", "lb", 1));
         assertEquals("90", new UnitConverter(156).convert("90", "g/l", 2));
+        assertEquals("10", new UnitConverter(151).convert("10", "", 2));
+        assertEquals("10", new UnitConverter(152).convert("10", "ft", 2));
         assertEquals("90", new UnitConverter(999).convert("90", "kg", 2));
         assertEquals("heavy", new UnitConverter(154).convert("heavy", "kg", 2));
         assertEquals("", new UnitConverter(151).convert("", "mile", 2));
