@@ -7,7 +7,6 @@ import dratatec.ui.ScreenData;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -23,7 +22,6 @@ public final class AppContext {
 
     private AppContext() {
         super();
-        new Stack();
         display = null;
     }
 

@@ -219,7 +219,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
 
         form=new Form("Sync to Website");
         String strPC=deviceInfo.getCommon("PC");
-        String test3="TEST 3"+strPC;
         if (strPC.length()>0) {
             form.addCommand(backCommand);
             form.addCommand(synchronizeCommand);
@@ -339,7 +338,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
 
 
     private void showMessage(String title,String message,Command command1,Command command2) {
-        String test="showMessageDlg "+title+message;
         Form form=new Form(title);
         form.setCommandListener(this);
         form.addCommand(command1==null?cancelCommand:command1);
@@ -364,10 +362,8 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         xfrDB.reset();
         String status=xfrDB.lookupValue("xfr","status");
         String msg=xfrDB.lookupValue("xfr","msg");
-        String action=xfrDB.lookupValue("xfr","action");
         String pc=xfrDB.lookupValue("xfr","pc");
         String type=xfrDB.lookupValue("xfr","type");
-        String testaction="action:"+action+"\t status:"+status+"\t msg:"+msg;
         xfrDB.release();
         tmpDB.release();
 
@@ -382,7 +378,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         if (c==SyncTask.registeredCommand && pairingCodeField!=null) {
             pc=pairingCodeField.getString();
             if (pc.length()>0) {
-                testaction="TEST 1"+pc;
                 deviceInfo.setCommon("PC",pc);
             }
             }
@@ -399,7 +394,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
     private MenuNode loadMenu(String menuName,int levels){
         String strMenu;
         MenuNode menu = null;
-        String testmenu="load menu "+menuName;
 
         Vector elements;
 
@@ -417,36 +411,25 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         strMenu=settings.getValue("MenuGroup",menuName);
 
         elements=AppContext.splitString(strMenu,44);
-        if (elements.size()==0) {
-            String errmenu="Invalid menuID "+menuName+" - "+strMenu;
-        }
-       testmenu="load menu count "+ elements.size();
        Enumeration menuEnum = elements.elements();
        while(menuEnum.hasMoreElements())
         {
             String menuItem=(String) menuEnum.nextElement();
             strMenu=settings.getValue("MenuItem",menuItem);
-            String testitem="load menu item "+menuItem+" - "+strMenu;
             elements=AppContext.splitString(strMenu, 44);
             if (elements.size()==4) {
-                testitem="load leaf menu with action "+menuName;
                 ActionLauncher action=new ActionLauncher((String)elements.elementAt(2),(String)elements.elementAt(3));
                 menu.addChild(new MenuNode(menuItem,(String)elements.elementAt(0),(String)elements.elementAt(1)),action);
             }
             else if (elements.size()==3 && levels==0) {
                 // create leaf item
-                testitem="load leaf menu"+menuName;
                 menu.addChild(new MenuNode(menuItem,(String)elements.elementAt(0),(String)elements.elementAt(1)));
             }
             // Do we have a sub menu to load?
             else if (elements.size()==3 && levels>0) {
                 // create menu nodes
-                testitem="load child menu "+menuName;
                 MenuNode childMenu=loadMenu((String)elements.elementAt(2),levels-1);
                 menu.addChild(new MenuNode(menuItem,(String)elements.elementAt(0),(String)elements.elementAt(1)),childMenu);
-            }
-            else {
-                testitem="Invalid menuItem "+menuName+" - "+strMenu;
             }
 
         }
@@ -563,7 +546,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
             }
             else {
                 String pc=pairingCodeField.getString();
-                String test="PC "+pc;
                 if (pc.length()<1) {
                     display.setCurrent(buildSyncScreen("ERROR: INVALID CODE 2. "));
                 }
@@ -779,7 +761,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
                  platformRequest("http://www.quillory.example/");
             }
             catch(Exception e) {
-                String go="platformRequest goto "+e.toString();
             }
             return;
         }
@@ -789,7 +770,6 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
                 platformRequest("mailto:"+"support@quillory.example");
             }
             catch(Exception e) {
-                String email="platformRequest email "+e.toString();
             }
             return;
         }

@@ -24,11 +24,6 @@ public final class SyncTask extends Thread {
     public static final Command activatedCommand = new Command("Activated", Command.SCREEN, 3);
     public static final Command syncDoneCommand = new Command("Sync Done", Command.SCREEN, 3);
 
-    static {
-        new Command("Uploaded", Command.SCREEN, 3);
-        new Command("Activate", Command.SCREEN, 3);
-    }
-
     private String url = null;
     private CommandListener listener = null;
     private Displayable displayable = null;
@@ -135,7 +130,6 @@ public final class SyncTask extends Thread {
             }
         } catch (Exception e2) {
             resultCommand = failedCommand;
-            e2.getMessage();
         }
         listener.commandAction(resultCommand, displayable);
         return;
@@ -224,7 +218,6 @@ public final class SyncTask extends Thread {
             }
             return true;
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }
@@ -237,7 +230,6 @@ public final class SyncTask extends Thread {
         HttpConnection connection = null;
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        ByteArrayOutputStream bas = new ByteArrayOutputStream();
         boolean result = false;
         try {
             connection = (HttpConnection) Connector.open(url);
@@ -254,10 +246,8 @@ public final class SyncTask extends Thread {
 
             result = readResponse(inputStream, connection.getLength());
         } catch (Exception e) {
-            e.getMessage();
         } finally {
             try {
-                bas.close();
                 if (inputStream != null) {
                     inputStream.close();
                 }
@@ -265,7 +255,6 @@ public final class SyncTask extends Thread {
                     connection.close();
                 }
             } catch (Exception e2) {
-                e2.getMessage();
             }
         }
         return result;

@@ -158,7 +158,6 @@ public final class ConfigStore
 		try
 		{
 			RecordEnumeration list = store.enumerateEntries();
-			int count = 0;
 			while (list.hasNextElement())
 			{
 				int index = list.nextRecordId();
@@ -241,8 +240,6 @@ public final class ConfigStore
 	    				ary = AppContext.splitString(csv, '|');
 						if (ary.size() == COLUMN_COUNT) {
 							config.storeValue((String) ary.elementAt(0),(String) ary.elementAt(1),(String) ary.elementAt(2));
-						} else {
-							new StringBuffer().append("SKIPPING ").append(csv).toString();
 						}
 	    				buffer.delete(0, buffer.capacity());
 	    				gauge.setValue(3);
@@ -260,7 +257,6 @@ public final class ConfigStore
 	    }
 	    catch (Exception e)
 	    {
-	    	e.toString();
 	    	result = false;
 	    }
 		
@@ -277,13 +273,10 @@ public final class ConfigStore
 		try
 		{
 			RecordEnumeration list = store.enumerateEntries();
-			int cnt = 0;
 			while (list.hasNextElement())
 			{
 				int record = list.nextRecordId();
 				store.deleteEntry(record);
-				cnt++;
-			
 			}
 		}
 		catch (Exception e)

@@ -75,14 +75,11 @@ public final class XfrImporter
 	
 	private boolean importLine(String csv)
 	{
-		new StringBuffer().append("EXPLODE ").append(csv).toString();
-		
 		Vector ary = AppContext.splitString(csv, '|');
 		int cnt = ary.size();
 		
 		if (cnt < 1) 
 		{
-			new StringBuffer().append("SKIPPING ").append(csv).toString();
 			return false;
 		}
 		
@@ -157,8 +154,6 @@ public final class XfrImporter
 	public final void storeChunk(byte[] buffer, int cnt)
 	{
 		String json = new String(buffer,0,cnt);
-		new StringBuffer().append("storeChunk: ").append(json).toString();
-		
 		store.addEntry(0,json);
 	}
 	

@@ -66,7 +66,7 @@ public final class XfrView
     public final void removeRecords(String rangeEnd)
 	{
     	store.shiftView(rangeEnd);
-    	reloadIds();;
+    	reloadIds();
 	}
 	
 	/** 
@@ -75,7 +75,6 @@ public final class XfrView
 	 */
 	public final void setViewRange(long rangeStart, long rangeEnd)
 	{
-		new StringBuffer().append("setView from ").append(rangeStart).append(" to").append(rangeEnd).toString();
 		store.setFilterRange(rangeStart, rangeEnd);
 		reloadIds();
 	}
@@ -96,8 +95,6 @@ public final class XfrView
 	 */
 	public final void setViewMode(String searchStr)
 	{
-		new StringBuffer().append("setView str ").append(searchStr).toString();
-		
 		String upperCase = searchStr.toUpperCase();
 		
 		String newView = upperCase;
@@ -108,7 +105,6 @@ public final class XfrView
 			if (upperCase.equals("UP") || upperCase.equals("DOWN"))
 			{
 				String currentView = store.getPeriod();
-				currentView.toUpperCase();
 				// default to undefined time period
 				int viewIndex = segments.length - 1;
 				for (int i = 0; i < segments.length; i++)
@@ -146,12 +142,10 @@ public final class XfrView
 		try
 		{
 			RecordEnumeration list = store.enumerateEntries();
-			int cnt = 0;
 			while (list.hasNextElement())
 			{
 				int index = list.nextRecordId();
 				ids.addElement(new Integer(index));
-				cnt++;
 			}
 		}
 		catch (Exception e)
@@ -189,7 +183,6 @@ public final class XfrView
 	 */
 	public final String[] readItem(int itemNum)
 	{
-		new StringBuffer().append("readXfrItem: ").append(itemNum).toString();
 
 		String[] entry = null;
 		
@@ -276,8 +269,6 @@ public final class XfrView
 			unitConvType = AppContext.parseIntValue(unitName);
 			sequence = config.getValue("Default", unitName);
 		}
-		
-		new StringBuffer().append("uctype ").append(unitConvType).toString();
 		
 		for (int i = 0; i < 3; i++)
 		{

@@ -21,21 +21,6 @@ public final class ActionForm extends Form {
 
     private static Command backCommand = new Command("Back", Command.BACK, 1);
 
-    static {
-        new Command("Visit", Command.OK, 2);
-        new Command("Save", Command.OK, 2);
-
-        new Command("Add order", Command.OK, 2);
-        new Command("Remove order", Command.OK, 2);
-
-        /* keys for retrieving the cell id */
-        String cellIDProperties[] = {
-                "Cell-ID",
-                "com.nokia.mid.cellid",
-                "com.sonyericsson.net.cellid"
-        };
-    }
-
     public ActionForm(String title) {
         super(title);
     }

@@ -63,7 +63,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
 
     public EntryListCanvas(ScreenData data)
     {
-	new StringBuffer().append("Construct ").append(data.title).toString();
 
 	database = data;
 	store = new XfrView(data, "Owner");
@@ -150,7 +149,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
                 g.fillRect(0, top, canvasWidth, rowHeight);
             }
 	} catch (Exception fe) {
-	    new StringBuffer().append("Error painting stripes - ").append(fe.toString()).toString();
             return;
 	}
         
@@ -169,7 +167,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
             }
             g.drawLine(canvasWidth-1, rowHeight, canvasWidth-1, rowsAvailable * rowHeight);
 	} catch (Exception fe) {
-	    new StringBuffer().append("Error painting grid lines - ").append(fe.toString()).toString();
             return;
 	}
 
@@ -182,7 +179,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
             g.drawImage(AppContext.loadImage("goup.png"), width / 2, 0, Graphics.HCENTER | Graphics.TOP);
             g.drawImage(AppContext.loadImage("godown.png"), width / 2, height, Graphics.HCENTER | Graphics.BOTTOM);
         } catch (Exception e) {
-	    new StringBuffer().append("Error drawing nav icons - ").append(e.toString()).toString();
             return;
         }
 
@@ -198,7 +194,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
             }
             g.drawString(text, 2, 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception fe) {
-	    new StringBuffer().append("Error painting title text - ").append(fe.toString()).toString();
             return;
 	}
 
@@ -213,7 +208,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
                  left += columnWidths[i];
             }
         } catch (Exception fe) {
-	    new StringBuffer().append("Error painting header text - ").append(fe.toString()).toString();
             return;
 	}
 
@@ -232,7 +226,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
                 g.drawString("Left & Right keys to flip pages.", getWidth() / 2, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             }
         } catch (Exception fe) {
-	    new StringBuffer().append("Error painting help text - ").append(fe.toString()).toString();
             return;
 	}
 
@@ -249,7 +242,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
                 }
 		int top = (i + 2) * rowHeight;
 		if(store.loadItem(record+i) == null) {
-                    new StringBuffer().append("Record empty ").append(record+i).toString();
                     continue;
 		}
                 int left = 0;
@@ -261,7 +253,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
                 }
             }
 	} catch (Exception fe) {
-	    new StringBuffer().append("Error painting cells - ").append(fe.toString()).toString();
             return;
             }
     }
@@ -284,7 +275,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
 
     private void showItemDetails()
     {
-	new StringBuffer().append("itemDetails ").append(currentIndex).toString();
 	AppEditForm form = new AppEditForm(database, store, currentIndex, this);
 	display.setCurrent(form);
     }
@@ -319,8 +309,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
     {
 	int mgn = 20;
         int row = y / rowHeight;
-
-	new StringBuffer().append("pointerPressed ").append(row).append(":").append(x).append(":").append(y).toString();
 
         int height = getHeight();
         int width = getWidth();
@@ -361,7 +349,6 @@ public final class EntryListCanvas extends Canvas implements CommandListener
     
     protected final void keyPressed(int keyCode)
     {
-	new StringBuffer().append("Key pressed ").append(keyCode).toString();
         
         int amount = 0;
         switch(getGameAction(keyCode)) {

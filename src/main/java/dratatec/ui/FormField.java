@@ -182,7 +182,7 @@ public final class FormField {
         if (tlong > 0L) {
         	datefield.setDate(new Date(tlong));
         } else {
-        	datefield.setDate(new Date());;
+        	datefield.setDate(new Date());
         }
       } catch (Exception e) {
         datefield.setDate(new Date());

@@ -11,10 +11,6 @@ import javax.microedition.lcdui.StringItem;
 public final class HelpForm extends Form {
     public static final Command backCommand = new Command("Back", Command.BACK, 1);
 
-    static {
-        new Command("Next", Command.OK, 2);
-    }
-
     private CommandListener listener = null;
     private CommandListener commandForwarder = null;
 

@@ -54,8 +54,8 @@ public final class MarkScreen extends Form {
 	
 	private void rebuild()
 	{
-		this.groupChoice.deleteAll();; 
-		this.itemChoice.deleteAll();; 
+		this.groupChoice.deleteAll(); 
+		this.itemChoice.deleteAll(); 
 
 		this.setTitle("Mark " + this.data.title);
 		this.dirty = false;
@@ -97,7 +97,7 @@ public final class MarkScreen extends Form {
 	 */
 	private void loadItems()
 	{
-		this.itemChoice.deleteAll();;
+		this.itemChoice.deleteAll();
 		
 		String group = this.groupChoice.getString(this.groupChoice.getSelectedIndex());
 		if (group.equals(this.itemField.label))

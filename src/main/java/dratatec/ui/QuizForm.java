@@ -88,7 +88,6 @@ public final class QuizForm extends Form
                 break;
 
             default:
-                new StringBuffer().append("Unsupported field ").append(fld.type).toString();
                 break;
 	    }
 	}
@@ -107,7 +106,6 @@ public final class QuizForm extends Form
             break;
 
         default:
-            new StringBuffer().append("Unsupported trivia ").append(triviaType).toString();
             break;
         }
     }

@@ -1,6 +1,5 @@
 package dratatec.ui;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import dratatec.store.XfrView;
@@ -26,9 +25,6 @@ public final class RecordForm extends Form
 
     private CommandListener internalListener = null;
     private CommandListener listener = null;
-
-    private Hashtable hashtable = new Hashtable();
-    private Hashtable views = new Hashtable();
 
     // index of the record to replace, -1 adds a new record
     private int recordIndex = -1;

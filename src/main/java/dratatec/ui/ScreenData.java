@@ -18,15 +18,6 @@ public final class ScreenData {
     public String title;	// screen title
     public String screenName;	// screen identifier
 
-	static {
-		String[] iconList = {
-			"edit.png", "list.png", "graph.png", "options.png", "selector.png", 
-			"catlist.png", "options.png", "options.png", 
-			"pie.png", "no.png", "no.png", "no.png", "no.png", 
-			"list.png"
-		};
-	}
-	
 	// negative once the activation has expired
 	private int activationState = 0;
 
@@ -132,7 +123,6 @@ public final class ScreenData {
 		}
 			
 		default: {
-			new StringBuffer().append("Unsupported action ").append(action_id).toString();
 			break;
 		}
 		}
@@ -183,7 +173,6 @@ public final class ScreenData {
     
 	public final void loadData(String data)
     {
-		new StringBuffer().append("Load data - ").append(data).toString();
 		if (!this.setFieldValues(AppContext.splitString(data, ':')))
 			return;
 		long timeValue = this.getTimeValue();
@@ -209,7 +198,6 @@ public final class ScreenData {
 		
 		for (int i = 0; i < items.size(); i++) {
 			String item = (String) items.elementAt(i);
-			new StringBuffer().append("Screen ").append(this.screenName).append(" - ").append(item).toString();
 			registerActionDef(item);
 		}
 		
@@ -239,13 +227,11 @@ public final class ScreenData {
 			return;
 
 		this.loadScreenDefs();
-		new StringBuffer().append("loadFieldsFromDB ").append(this.title).toString();
 		
 		this.fieldsLoaded = true;
 
 		Vector keys = getLoadableFields();
 		if (keys.size() == 0) {
-			new StringBuffer().append("no loadable fields").append(this.title).toString();
 			return;
 		}
 			
@@ -253,7 +239,6 @@ public final class ScreenData {
 			String key = (String) keys.elementAt(i);
 			String settings = dbase.getValue("Field", key);
 			if (settings.length() <= 0) {
-				new StringBuffer().append("Field not defined ").append(key).toString();
 				continue;
 			}
 			
@@ -400,7 +385,6 @@ public final class ScreenData {
 		this.refreshFields();	// load current field settings	
 
 		if (values.size() != this.fieldList.size()) {
-			new StringBuffer().append("1 Data field count mismatch. ").append(values.size()).append(":").append(this.fieldList.size()).toString();
 			return false;
 		}
 		
@@ -419,7 +403,6 @@ public final class ScreenData {
     	this.refreshFields();	// load current field settings	
 		
 		if (values.length != this.fieldList.size()) {
-			new StringBuffer().append("2 Data field count mismatch. ").append(values.length).append(":").append(this.fieldList.size()).toString();
 			return;
 		}
 
@@ -440,7 +423,6 @@ public final class ScreenData {
 	 */
 	public final Displayable createScreen(String actionName) 
 	{
-		new StringBuffer().append("getDisplayable : ").append(actionName).toString();
 
 		// help screen
 		if (actionName.equalsIgnoreCase("Help"))
@@ -455,7 +437,6 @@ public final class ScreenData {
 		this.loadScreenDefs(); 
 		Integer value = (Integer) this.actionIdByName.get(key);
 		if (value == null) {
-			new StringBuffer().append("Undefined actionID ").append(key).toString();
 			actionID = -1;
 		}
 		else
@@ -469,7 +450,6 @@ public final class ScreenData {
 			actionItems = new Vector();
 		
 		if (actionItems.size() < 1) {
-			new StringBuffer().append("No action def for : ").append(actionName).toString();
 			return null;
 		}
 
@@ -547,7 +527,6 @@ public final class ScreenData {
 		}
 
 		default:
-			new StringBuffer().append("No action found for id : ").append(actionID).toString();
 			next = null;
 			break;
 		}
@@ -641,7 +620,6 @@ public final class ScreenData {
 	    
     	// Hack - hard check for mileage fields in ODO page
 		if (this.screenName.compareTo("ODO") == 0) {
-	    	new StringBuffer().append("customValidateODO - ").append(field_mode).toString();
 
 			int dist = 0;
 			int prev = 0;
@@ -689,9 +667,6 @@ public final class ScreenData {
 				
 				if (index >= 0 && row != null && row.length > index) {
 					distField.setValue(row[index]); 
-				}
-				else {
-					new StringBuffer().append("customValidateODO - cant set value ").append(index).toString();
 				}
 		    }
 		}

@@ -23,11 +23,6 @@ public final class ScreenMenu  extends List {
 	private ScreenData data = null;
 	private dratatec.store.XfrView owner = null;
 
-	static {
-		new Command("Back", 2, 1);
-		new Command("OK", 4, 2);
-	}
-	
 	public ScreenMenu(ScreenData screenDef) {
 		super(screenDef.title, List.IMPLICIT);
 		this.owner = new dratatec.store.XfrView(screenDef, "Owner");
@@ -93,7 +88,6 @@ public final class ScreenMenu  extends List {
 	public final void openSelected() {
 		Form next = null;
 		int index = getSelectedIndex();
-		new StringBuffer().append(" ").append(index).toString();
 		
 		if (index < 2) {
 			next = new ViewSelectForm(detailSource, internalListener);

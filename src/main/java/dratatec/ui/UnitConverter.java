@@ -18,8 +18,6 @@ public final class UnitConverter {
 	public final String convert(String val, String unit, int dir)
 	{
 		String converted = val;
-		new StringBuffer().append("convertNow ").append(type).append(" = ").append(dir).toString();
-		
 		switch (type) {
 		case 154: {
 			converted = convertWeight(val, unit, dir);
@@ -38,13 +36,10 @@ public final class UnitConverter {
 			break;
 		}
 		default: {
-			new StringBuffer().append("convertToUnit unknown ").append(type).toString();
 			break;
 		}
 		}
 		
-		new StringBuffer().append("value ").append(val).append(" = ").append(converted).toString();
-
 		return converted;
 	}
 	
@@ -61,8 +56,6 @@ public final class UnitConverter {
 			to = unit;
 		}
 		
-		new StringBuffer().append("Weight ").append(from).append(" to ").append(to).toString();
-
 		if (value.length() == 0 || !(unit.equalsIgnoreCase("lb") || unit.equalsIgnoreCase("kg")))
 			return value;
 		
@@ -107,8 +100,6 @@ public final class UnitConverter {
 			to = unit;
 		}
 		
-		new StringBuffer().append("Distance ").append(from).append(" to ").append(to).toString();
-
 		if (value.length() == 0 || !(unit.equalsIgnoreCase("km") || unit.equalsIgnoreCase("mile")))
 			return value;
 		
@@ -154,8 +145,6 @@ public final class UnitConverter {
 			to = unit;
 		}
 		
-		new StringBuffer().append("Lenght ").append(from).append(" to ").append(to).toString();
-
 		if (value.length() == 0 || !(unit.equalsIgnoreCase("cm") || unit.equalsIgnoreCase("inch")))
 			return value;
 
@@ -203,8 +192,6 @@ public final class UnitConverter {
 			to = unit;
 		}
 		
-		new StringBuffer().append("Glucose ").append(from).append(" to ").append(to).toString();
-
 		if (value.length() == 0)
 			return value;
 
