@@ -400,7 +400,7 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         // get display text for menu first
         strMenu=settings.getValue("MenuItem",menuName);
         // create the record title
-        elements=AppContext.splitString(strMenu, 44);
+        elements=AppContext.splitString(strMenu, ',');
         String title=menuName;
         if (elements.size()>0) {
             title = (String ) elements.elementAt(0);
@@ -410,13 +410,13 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
 
         strMenu=settings.getValue("MenuGroup",menuName);
 
-        elements=AppContext.splitString(strMenu,44);
+        elements=AppContext.splitString(strMenu, ',');
        Enumeration menuEnum = elements.elements();
        while(menuEnum.hasMoreElements())
         {
             String menuItem=(String) menuEnum.nextElement();
             strMenu=settings.getValue("MenuItem",menuItem);
-            elements=AppContext.splitString(strMenu, 44);
+            elements=AppContext.splitString(strMenu, ',');
             if (elements.size()==4) {
                 ActionLauncher action=new ActionLauncher((String)elements.elementAt(2),(String)elements.elementAt(3));
                 menu.addChild(new MenuNode(menuItem,(String)elements.elementAt(0),(String)elements.elementAt(1)),action);

@@ -26,7 +26,7 @@ public final class MenuList extends List {
 			Command.ITEM, 1);
 	public static final Command backCommand = new Command("Back", Command.BACK,
 			2);
-	private static Command exitCommand = new Command("Exit", 7, 2);
+	private static Command exitCommand = new Command("Exit", Command.EXIT, 2);
 	public static final Command loadCommand = new Command("LoadMenu",
 			Command.SCREEN, 1);
 

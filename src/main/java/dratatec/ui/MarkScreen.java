@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Form;
 
 public final class MarkScreen extends Form {
 
-	public static final Command clearCommand = new Command("Clear", 4, 1);
-	public static final Command backCommand = new Command("Back", 2, 1);
+	public static final Command clearCommand = new Command("Clear", Command.OK, 1);
+	public static final Command backCommand = new Command("Back", Command.BACK, 1);
 
 	private CommandListener userListener = null;
 	private CommandListener internalListener = null;

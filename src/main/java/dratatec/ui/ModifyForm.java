@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Form;
  * Display a list of pre-filtered items for modification, offer an edit dialog
  */
 public final class ModifyForm extends Form {
-	public static final Command editCommand = new Command("Edit", 4, 1);
-	public static final Command backCommand = new Command("Back", 2, 1);
+	public static final Command editCommand = new Command("Edit", Command.OK, 1);
+	public static final Command backCommand = new Command("Back", Command.BACK, 1);
 	private CommandListener externalListener = null;
 	private CommandListener commandHandler = null;
 	private XfrView index = null;

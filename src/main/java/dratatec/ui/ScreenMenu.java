@@ -14,8 +14,8 @@ import javax.microedition.lcdui.List;
  */
 public final class ScreenMenu  extends List {
 
-	public static final Command backCommand = new Command("Back", 2, 1);
-	public static final Command detailCommand = new Command("Detail", 4, 2);
+	public static final Command backCommand = new Command("Back", Command.BACK, 1);
+	public static final Command detailCommand = new Command("Detail", Command.OK, 2);
 
 	private CommandListener userListener = null;
 	private CommandListener internalListener = null;
