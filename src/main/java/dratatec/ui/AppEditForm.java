@@ -62,7 +62,7 @@ public final class AppEditForm extends Form {
             break;
         }
         addCommand(backCommand);
-        listener = new CommandHandler(this);
+        listener = new AppEditFormListener(this);
         super.setCommandListener(listener);
     }
 

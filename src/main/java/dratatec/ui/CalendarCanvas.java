@@ -34,7 +34,7 @@ public final class CalendarCanvas extends Canvas {
         navigator.setView(viewState.period, viewState.loadedAt.getTime());
         addCommand(backCommand);
         addCommand(changeViewCommand);
-        internalListener = new TaskCommandListener(this);
+        internalListener = new CalendarCanvasListener(this);
         super.setCommandListener(internalListener);
         reload();
     }

@@ -17,7 +17,7 @@ public final class HelpForm extends Form {
     /** context-sensitive help */
     public HelpForm(String source, String errorMessage) {
         super("Help");
-        commandForwarder = new OptionsCommandListener(this);
+        commandForwarder = new HelpFormListener(this);
         AppContext context = AppContext.getInstance();
         StringItem item = new StringItem(errorMessage, context.getHelp(source), StringItem.PLAIN);
         item.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));

@@ -29,7 +29,7 @@ public final class MarkScreen extends Form {
 	public MarkScreen(ScreenData screenDef) {
 		super("Mark " + screenDef.title);
 		data = screenDef;
-		internalListener = new DetailCommandRouter(this);
+		internalListener = new MarkScreenListener(this);
 		owner = new dratatec.store.XfrView(screenDef, "Owner"); 
 		owner.setViewMode("YEAR");
 		
@@ -45,7 +45,7 @@ public final class MarkScreen extends Form {
 		addCommand(backCommand);
 		addCommand(clearCommand);
 		super.setCommandListener(internalListener);		
-		super.setItemStateListener(new ItemChangeListener(this));
+		super.setItemStateListener(new MarkScreenItemListener(this));
 	}
 
 	public final void setCommandListener(CommandListener listener) {

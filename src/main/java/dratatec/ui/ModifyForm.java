@@ -29,7 +29,7 @@ public final class ModifyForm extends Form {
     public ModifyForm(ScreenData itemDef) {
       super("Modify " + itemDef.title);
       screenData = itemDef;
-      commandHandler = new ViewCommandListener(this);
+      commandHandler = new ModifyFormListener(this);
       index = new XfrView(itemDef, "Owner");
       index.setViewMode("YEAR");
       super.setTitle(itemDef.title);
@@ -41,7 +41,7 @@ public final class ModifyForm extends Form {
       super.addCommand(backCommand);
       super.addCommand(editCommand);
       super.setCommandListener(commandHandler);
-      super.setItemStateListener(new ItemStateHandler(this));
+      super.setItemStateListener(new ModifyFormItemListener(this));
     }
 
     /**

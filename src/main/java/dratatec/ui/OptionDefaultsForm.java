@@ -30,7 +30,7 @@ public final class OptionDefaultsForm extends Form {
         }
         addCommand(saveCommand);
         addCommand(backCommand);
-        super.setCommandListener(new ListCommandListener(this));
+        super.setCommandListener(new OptionDefaultsFormListener(this));
     }
 
     public final void setCommandListener(CommandListener l) {

@@ -34,7 +34,7 @@ public final class OptionEditForm extends Form {
         addCommand(backAction);
         addCommand(addAction);
         addCommand(deleteAction);
-        super.setCommandListener(new ModuleCommandListener(this));
+        super.setCommandListener(new OptionEditFormListener(this));
         setItemStateListener(new ChoiceWatcher(this));
     }
 

@@ -32,7 +32,7 @@ public final class ScreenMenu  extends List {
 		
 		addCommand(backCommand);
 		addCommand(detailCommand);
-		internalListener = new MainCommandRouter(this);
+		internalListener = new ScreenMenuListener(this);
 		super.setCommandListener(internalListener);
 		refresh();
 	}

@@ -22,7 +22,7 @@ public final class SettingsList extends List {
         commandListener = listener;
         addCommand(saveCommand);
         addCommand(deleteCommand);
-        super.setCommandListener(new ItemCommandRouter(this));
+        super.setCommandListener(new SettingsListListener(this));
     }
 
     /** Selects the entry stored for this list */

@@ -43,7 +43,7 @@ public final class ViewSelectForm extends Form {
         populateChoices();
         addCommand(backCommand);
         addCommand(okCommand);
-        commandForwarder = new ForwardingCommandListener(this);
+        commandForwarder = new ViewSelectFormListener(this);
         super.setCommandListener(commandForwarder);
     }
 

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Handle the clear command and save before passing the back command on
  */
-final class DetailCommandRouter implements CommandListener {
+final class MarkScreenListener implements CommandListener {
 	private final MarkScreen owner;
-    public void commandAction(Command command, Displayable prev) {
+    public void commandAction(Command command, Displayable disp) {
     	if (command  == MarkScreen.clearCommand) {
     		owner.clearSelection();
     		return;
@@ -18,14 +18,14 @@ final class DetailCommandRouter implements CommandListener {
     	if (command == MarkScreen.backCommand) {
     		if (MarkScreen.getUserListener(owner) != null) {
     			owner.save();
-    			MarkScreen.getUserListener(owner).commandAction(MarkScreen.backCommand, prev); return;
+    			MarkScreen.getUserListener(owner).commandAction(MarkScreen.backCommand, disp); return;
     		}
      	}
     }
     /**
-               * @param viewForm
+               * @param screen
                */
-    DetailCommandRouter(MarkScreen viewForm) {
-            owner = viewForm;
+    MarkScreenListener(MarkScreen screen) {
+            owner = screen;
     }
 }

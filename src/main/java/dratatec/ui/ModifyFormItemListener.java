@@ -6,10 +6,10 @@ import javax.microedition.lcdui.ItemStateListener;
 /**
  * Reload the items when another group is chosen
  */
-final class ItemStateHandler implements ItemStateListener {
+final class ModifyFormItemListener implements ItemStateListener {
 	private final ModifyForm owner;
 
-    ItemStateHandler(ModifyForm form) {
+    ModifyFormItemListener(ModifyForm form) {
         this.owner = form;
     }
 

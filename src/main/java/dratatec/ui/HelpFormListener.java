@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class OptionsCommandListener implements CommandListener
+final class HelpFormListener implements CommandListener
 {
     private final HelpForm owner;
 
-    OptionsCommandListener(HelpForm form) {
+    HelpFormListener(HelpForm form) {
         this.owner = form;
     }
 

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Save or delete the edited record before the command is passed on
  */
-final class CommandHandler implements CommandListener {
+final class AppEditFormListener implements CommandListener {
 	private final AppEditForm owner;
 
-    CommandHandler(AppEditForm form) {
+    AppEditFormListener(AppEditForm form) {
         this.owner = form;
     }
 

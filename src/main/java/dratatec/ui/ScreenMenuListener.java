@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Handle menu commands, passing the back command on to the user listener
  */
-final class MainCommandRouter implements CommandListener {
+final class ScreenMenuListener implements CommandListener {
 	private final ScreenMenu owner;
-    public void commandAction(Command command, Displayable prev) {
+    public void commandAction(Command command, Displayable disp) {
     	if (command ==  ScreenMenu.detailCommand) {
     		owner.openSelected();
     		return;
@@ -24,7 +24,7 @@ final class MainCommandRouter implements CommandListener {
     	}
     	if (command == ScreenMenu.backCommand) {
     		if (ScreenMenu.getUserListener(owner) != null)
-      	  		ScreenMenu.getUserListener(owner).commandAction(command, prev);
+      	  		ScreenMenu.getUserListener(owner).commandAction(command, disp);
     		return;
     	}
     }
@@ -32,7 +32,7 @@ final class MainCommandRouter implements CommandListener {
     /**
      * @param owner menu receiving the commands
      */
-    MainCommandRouter(ScreenMenu owner) {
+    ScreenMenuListener(ScreenMenu owner) {
             this.owner = owner;
     }
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.ItemStateListener;
  * Save the marks of the group left before another group is loaded,
  * and note a change of the marks
  */
-final class ItemChangeListener implements ItemStateListener {
+final class MarkScreenItemListener implements ItemStateListener {
 	private final MarkScreen owner;
 
-    ItemChangeListener(MarkScreen screen) {
+    MarkScreenItemListener(MarkScreen screen) {
         this.owner = screen;
     }
 

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Open the editor, return from it, or pass the back command to the user listener
  */
-final class ViewCommandListener implements CommandListener {
+final class ModifyFormListener implements CommandListener {
 	private final ModifyForm owner;
 
-    ViewCommandListener(ModifyForm form) {
+    ModifyFormListener(ModifyForm form) {
         this.owner = form;
     }
 

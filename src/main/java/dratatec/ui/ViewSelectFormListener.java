@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-final class ForwardingCommandListener implements CommandListener
+final class ViewSelectFormListener implements CommandListener
 {
     private final ViewSelectForm owner;
 
-    ForwardingCommandListener(ViewSelectForm form) {
+    ViewSelectFormListener(ViewSelectForm form) {
         this.owner = form;
     }
 
