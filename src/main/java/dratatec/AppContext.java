@@ -47,7 +47,7 @@ public final class AppContext {
         return log;
     }
 
-    public static void openOwnerRecord() {
+    public static void clearOwnerRecords() {
         RecordLog log = new RecordLog("DrataTec", "Owner");
         log.deleteAllEntries();
     }
@@ -183,9 +183,9 @@ public final class AppContext {
         return str;
     }
 
-    public static int parseIntValue(final String frm) {
+    public static int parseIntValue(final String text) {
         int result = 0;
-        String fldValue =  frm;
+        String fldValue = text;
 
         try {
             int pos = fldValue.indexOf('.');

@@ -467,7 +467,7 @@ public class DrataTec extends MIDlet implements CommandListener,ItemCommandListe
         }
         else if (command==resetCommand) {
              AppContext.getInstance();
-             AppContext.openOwnerRecord();
+             AppContext.clearOwnerRecords();
              settings.clear();
             // Load menu definition and data to display
             loadData(new Gauge("tmp",false,10,0));

@@ -142,13 +142,13 @@ public final class SyncTask extends Thread {
      * @throws IOException
      */
     private void postMultipart(String url, Hashtable params,
-            String fieldname, String fileAction,
+            String fieldname, String fileName,
             String fileType, byte[] file) throws IOException {
 
         this.url = url;
 
         String header = buildMultipartHeader(boundary, params,
-                fieldname, fileAction, fileType);
+                fieldname, fileName, fileType);
         String trailer = "\r\n--" + boundary + "--\r\n";
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -162,7 +162,7 @@ public final class SyncTask extends Thread {
     }
 
     private static String buildMultipartHeader(String boundary, Hashtable params,
-            String fieldname, String fileAction, String fileType) {
+            String fieldname, String fileName, String fileType) {
         StringBuffer result = new StringBuffer();
 
         result.append("--").append(boundary).append("\r\n");
@@ -179,7 +179,7 @@ public final class SyncTask extends Thread {
         if (fieldname.length() > 0) {
             result.append("Content-Disposition: form-data; name=\"").append(
                     fieldname);
-            result.append("\"; filename=\"").append(fileAction);
+            result.append("\"; filename=\"").append(fileName);
             result.append("\"\r\n").append("Content-Type: ").append(
                     fileType).append("\r\n\r\n");
         }

@@ -11,10 +11,10 @@ public final class XfrImporter
 {
 	private RecordLog	store	= null;
 
-	public XfrImporter(String userName)
+	public XfrImporter(String storeName)
 	{
 		super();
-		store = new RecordLog(userName,"xfr");
+		store = new RecordLog(storeName,"xfr");
 		store.clearDescending(false);
 	}
 	/**
@@ -153,8 +153,8 @@ public final class XfrImporter
 	}
 	public final void storeChunk(byte[] buffer, int cnt)
 	{
-		String json = new String(buffer,0,cnt);
-		store.addEntry(0,json);
+		String text = new String(buffer,0,cnt);
+		store.addEntry(0,text);
 	}
 	
 	/**

@@ -63,9 +63,9 @@ public final class XfrView
 			ids.removeElementAt(itemNum);
 		}
 	}
-    public final void removeRecords(String rangeEnd)
+    public final void shiftView(String dir)
 	{
-    	store.shiftView(rangeEnd);
+    	store.shiftView(dir);
     	reloadIds();
 	}
 	
@@ -91,14 +91,14 @@ public final class XfrView
 	}
 	
 	/** 
-	 * @param searchStr is DAY | WEEK | MONTH | YEAR to select view
+	 * @param mode is DAY | WEEK | MONTH | YEAR to select view
 	 */
-	public final void setViewMode(String searchStr)
+	public final void setViewMode(String mode)
 	{
-		String upperCase = searchStr.toUpperCase();
+		String upperCase = mode.toUpperCase();
 		
 		String newView = upperCase;
-		if (searchStr.length() != 0 && !upperCase.equals("ALL"))
+		if (mode.length() != 0 && !upperCase.equals("ALL"))
 		{
 			String[] segments = {"DAY","WEEK","MONTH","YEAR",""};
 	
@@ -168,12 +168,12 @@ public final class XfrView
 		return ids.size();
 	}
 	/**
-	 * @param name field to match on
-	 * @param date value to match
+	 * @param key field to match on
+	 * @param value value to match
 	 */
-	public final void updateField(String name,String date)
+	public final void setFilter(String key,String value)
 	{
-	    store.setFilter(source.indexOfField(name),date);
+	    store.setFilter(source.indexOfField(key),value);
 	    reloadIds();
 	}
 	/**
@@ -262,12 +262,12 @@ public final class XfrView
 		Vector segments = AppContext.splitString(widthStr, ',');
 		if (segments.size() < 3) return colWidths;
 		
-		String sequence = "anything";
+		String unit = "anything";
 		if (segments.size() == 4)
 		{
 			String unitName = (String) segments.elementAt(3);
 			unitConvType = AppContext.parseIntValue(unitName);
-			sequence = config.getValue("Default", unitName);
+			unit = config.getValue("Default", unitName);
 		}
 		
 		for (int i = 0; i < 3; i++)
@@ -277,7 +277,7 @@ public final class XfrView
 			if (unitConvType > 0)
 			{
 				UnitConverter unitConv = new UnitConverter(unitConvType);
-				value = AppContext.parseIntValue(unitConv.convert(str,sequence,1));
+				value = AppContext.parseIntValue(unitConv.convert(str,unit,1));
 			}
 			colWidths[i] = value;
 		}

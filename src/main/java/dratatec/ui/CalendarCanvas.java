@@ -96,10 +96,10 @@ public final class CalendarCanvas extends Canvas {
     protected final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
         case Canvas.LEFT:
-            navigator.removeRecords("PREV");
+            navigator.shiftView("PREV");
             break;
         case Canvas.RIGHT:
-            navigator.removeRecords("NEXT");
+            navigator.shiftView("NEXT");
             break;
         case Canvas.UP:
             navigator.setViewMode("UP");

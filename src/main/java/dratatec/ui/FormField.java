@@ -233,10 +233,10 @@ public final class FormField {
 		value = ((TextField)source).getString();
 		break;
 	case 2:
-    	Date dtest = ((DateField)source).getDate();
-    	String smajor = Long.toString(dtest.getTime());
-    	smajor = smajor.trim();
-    	value = smajor.substring(0, 10);
+    	Date date = ((DateField)source).getDate();
+    	String millis = Long.toString(date.getTime());
+    	millis = millis.trim();
+    	value = millis.substring(0, 10);
     	break;
 	case 8:
     case 6:

@@ -101,9 +101,9 @@ public final class MarkScreen extends Form {
 		
 		String group = this.groupChoice.getString(this.groupChoice.getSelectedIndex());
 		if (group.equals(this.itemField.label))
-			owner.updateField(this.itemField.key, "Yes");
+			owner.setFilter(this.itemField.key, "Yes");
 		else
-			owner.updateField(this.groupField.key, group);
+			owner.setFilter(this.groupField.key, group);
 		
 		for (int i = 0; i < owner.getCount(); i++) {
 			owner.loadItem(i);

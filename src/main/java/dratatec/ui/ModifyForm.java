@@ -19,7 +19,7 @@ public final class ModifyForm extends Form {
 	public static final Command backCommand = new Command("Back", Command.BACK, 1);
 	private CommandListener externalListener = null;
 	private CommandListener commandHandler = null;
-	private XfrView index = null;
+	private XfrView view = null;
 	private ScreenData screenData = null;
 	private ChoiceGroup groupChoice = null;
 	private FormField groupField = null;
@@ -30,8 +30,8 @@ public final class ModifyForm extends Form {
       super("Modify " + itemDef.title);
       screenData = itemDef;
       commandHandler = new ModifyFormListener(this);
-      index = new XfrView(itemDef, "Owner");
-      index.setViewMode("YEAR");
+      view = new XfrView(itemDef, "Owner");
+      view.setViewMode("YEAR");
       super.setTitle(itemDef.title);
       groupChoice = new ChoiceGroup("Groups", ChoiceGroup.POPUP);
       itemChoice = new ChoiceGroup("Items", ChoiceGroup.EXCLUSIVE);
@@ -78,18 +78,18 @@ public final class ModifyForm extends Form {
     	itemChoice.deleteAll();
     	if (groupChoice.size() == 0) return; // no group loaded
     	// Use single choice selector present in the Group selector
-    	// and apply choice as a filter to index
+    	// and apply choice as a filter to the view
     	String groupVal = groupChoice.getString(groupChoice.getSelectedIndex());
-    	index.updateField(groupField.key, groupVal);
-    	for (int ix = 0; ix < index.getCount(); ix++) {
-    		index.loadItem(ix);
+    	view.setFilter(groupField.key, groupVal);
+    	for (int ix = 0; ix < view.getCount(); ix++) {
+    		view.loadItem(ix);
     		itemChoice.append(screenData.getItemText(6), null); 
     	}
     }
     
     public final void openEditor() {
     	int idx = itemChoice.getSelectedIndex();
-    	AppEditForm eform = new AppEditForm(screenData, index, idx, commandHandler);
+    	AppEditForm eform = new AppEditForm(screenData, view, idx, commandHandler);
     	AppContext ctx = AppContext.getInstance();
         Display display = ctx.getDisplay();
         display.setCurrent(eform);

@@ -91,7 +91,7 @@ public final class QuizForm extends Form
                 break;
 	    }
 	}
-        store.updateField(metaField.key, String.valueOf(triviaType));
+        store.setFilter(metaField.key, String.valueOf(triviaType));
 
         index = 0;
 
