@@ -43,8 +43,7 @@ public final class AppContext {
     }
 
     public static XfrView newAppRecord(ScreenData app, String pfx) {
-        XfrView log = new XfrView(app, pfx);
-        return log;
+        return new XfrView(app, pfx);
     }
 
     public static void clearOwnerRecords() {
@@ -133,8 +132,7 @@ public final class AppContext {
         return "";
     }
 
-    public static String formatDateTime(final long lTime, int mode) {
-        final long time = lTime;
+    public static String formatDateTime(final long time, int mode) {
         Date date = new Date(time);
 
         Calendar cal = Calendar.getInstance();

@@ -32,13 +32,6 @@ public final class MenuList extends List {
 
 	public MenuList(Display display_in, CommandListener listener_in) {
 		super("Untitled", List.IMPLICIT);
-		display = null;
-		listener = null;
-		currentNode = null;
-		requestedNode = null;
-		commandHandler = null;
-		active = false;
-
 		display = display_in;
 		listener = listener_in;
 		setSelectCommand(openCommand);

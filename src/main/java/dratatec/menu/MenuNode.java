@@ -21,7 +21,6 @@ public class MenuNode {
     public Vector children;
     public Hashtable targets;
     private MenuNode container;
-    private int depth;
     
 
     public MenuNode(String id, String title) {
@@ -44,9 +43,6 @@ public class MenuNode {
     private MenuNode() {
         children = new Vector();
         targets = new Hashtable();
-        parent = null;
-        container = null;
-        depth = 0;
     }
 
 	public final void addChild(MenuNode node){

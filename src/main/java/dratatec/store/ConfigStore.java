@@ -204,18 +204,15 @@ public final class ConfigStore
 		final int COLUMN_COUNT = 3;
 		
 		boolean result = false;
-		// examine current version		
-		ConfigStore config = this;
-		
 		// update the date and time fields for version 2.1
 		String version = getValue("Product", "Version");
 		if (version.compareTo("2.1") != 0)
 		{
-			config.setValue("Field","201",buildDateString("Date",201,2,16,3));
-			config.setValue("Field","202",buildDateString("Date",202,2,10,1));
-			config.setValue("Field","203",buildDateString("Time",203,2,8,2));
-			config.setValue("Help","EXPIRED","This installation requires activation. No new data can be added without activation.");
-			config.setValue("Product", "Version", "2.1");
+			setValue("Field","201",buildDateString("Date",201,2,16,3));
+			setValue("Field","202",buildDateString("Date",202,2,10,1));
+			setValue("Field","203",buildDateString("Time",203,2,8,2));
+			setValue("Help","EXPIRED","This installation requires activation. No new data can be added without activation.");
+			setValue("Product", "Version", "2.1");
 		}
 			
 		String currId = getMenuGroup();
@@ -239,7 +236,7 @@ public final class ConfigStore
 	    				String csv = buffer.toString();
 	    				ary = AppContext.splitString(csv, '|');
 						if (ary.size() == COLUMN_COUNT) {
-							config.storeValue((String) ary.elementAt(0),(String) ary.elementAt(1),(String) ary.elementAt(2));
+							storeValue((String) ary.elementAt(0),(String) ary.elementAt(1),(String) ary.elementAt(2));
 						}
 	    				buffer.delete(0, buffer.capacity());
 	    				gauge.setValue(3);

@@ -87,20 +87,19 @@ public final class RecordLog implements RecordComparator, RecordFilter {
     	}
 
     	// Check we don't have duplicates, by time only
-    	RecordLog tmp = this;
-        long start = tmp.filterStart;
-        long end = tmp.filterEnd;
-        int index = tmp.filterIndex;
-        tmp.filterStart = time;
-        tmp.filterEnd = time;
-        tmp.filterIndex = -1;
-    	int numDeleted = stamped ? tmp.deleteMatching() : 0;
+        long start = filterStart;
+        long end = filterEnd;
+        int index = filterIndex;
+        filterStart = time;
+        filterEnd = time;
+        filterIndex = -1;
+    	int numDeleted = stamped ? deleteMatching() : 0;
     	if( numDeleted > 0 ){
     		System.err.println("Duplicates deleted : "+numDeleted);
     	}
-    	tmp.filterStart = start;
-    	tmp.filterEnd = end;
-    	tmp.filterIndex = index;
+    	filterStart = start;
+    	filterEnd = end;
+    	filterIndex = index;
 
     	// Populate data array
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -171,8 +171,6 @@ public final class XfrImporter
 		{
 			String[] valueSet = new String[5];
 
-			ConfigStore config = dest;
-			
 			RecordEnumeration list = store.enumerateEntries();
 			gauge.setMaxValue(list.numRecords());
 			while (list.hasNextElement())
@@ -186,11 +184,11 @@ public final class XfrImporter
 					String value = valueSet[4];
 					if (group.compareTo("Screen") == 0)
 					{
-						config.storeValue(group, name, value);
+						dest.storeValue(group, name, value);
 					}
 					else
 					{
-						config.setValue(group, name, value);
+						dest.setValue(group, name, value);
 					}
 					total++;
 				}

@@ -150,35 +150,34 @@ public final class FormField {
   
   public final Item createItem() {
   	Item widget = null;
-  	FormField fieldDef = this;
   	String cset[] = null;
   	ChoiceGroup choicelist = null;
-  	String label = fieldDef.label + ": ";
-  	switch(fieldDef.type) {
+  	String label = this.label + ": ";
+  	switch(type) {
     case 3:
     	cset = choiceArray();
     	choicelist = new ChoiceGroup(label, ChoiceGroup.POPUP, cset, null);
-      selectChoice(choicelist,fieldDef.value);
-      widget = (Item)choicelist;
+      selectChoice(choicelist,value);
+      widget = choicelist;
     	break;
     case 4:
     	cset = choiceArray();
       choicelist = new ChoiceGroup(label, ChoiceGroup.EXCLUSIVE, cset, null);
-      selectChoice(choicelist,fieldDef.value);
-      widget = (Item)choicelist;
+      selectChoice(choicelist,value);
+      widget = choicelist;
       break;
     case 8:
-    	StringItem notes = new StringItem(label, fieldDef.value);
+    	StringItem notes = new StringItem(label, value);
       notes.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       notes.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-      widget = (Item)notes;
+      widget = notes;
       break;
     case 2:
-    	int datemode = fieldDef.mode;
-    	if (datemode < DateField.DATE || datemode > DateField.DATE_TIME) datemode = fieldDef.mode = DateField.DATE_TIME;
+    	int datemode = mode;
+    	if (datemode < DateField.DATE || datemode > DateField.DATE_TIME) datemode = mode = DateField.DATE_TIME;
       DateField datefield = new DateField(label, datemode);
       try {
-        long tlong= Long.parseLong(fieldDef.value);
+        long tlong= Long.parseLong(value);
         if (tlong > 0L) {
         	datefield.setDate(new Date(tlong));
         } else {
@@ -187,29 +186,29 @@ public final class FormField {
       } catch (Exception e) {
         datefield.setDate(new Date());
       }
-      widget = (Item)datefield;
+      widget = datefield;
       break;
     case 6:
-     	StringItem richprop = new StringItem(label, fieldDef.value);
+     	StringItem richprop = new StringItem(label, value);
         richprop.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         richprop.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
-        widget = (Item)richprop;
+        widget = richprop;
     	break;
     case 11:
-    	case 1: widget = (Item)(new TextField(label, fieldDef.value, fieldDef.width, fieldDef.mode));
+    	case 1: widget = new TextField(label, value, width, mode);
       break;
     case 12:
-    	widget = (Item)(new TextField(label, getDisplayValue(), fieldDef.width, TextField.DECIMAL));
+    	widget = new TextField(label, getDisplayValue(), width, TextField.DECIMAL);
       break;
 	case 14:
 		if (mode ==1) {
-			widget = new StringItem(fieldDef.label, fieldDef.value);
+			widget = new StringItem(this.label, value);
 		} else {
 	        widget = new Spacer(40,5);	
 		}
 		break;
 	default: // Unsupported field type
-        widget = (Item) new StringItem ("-", "-");
+        widget = new StringItem ("-", "-");
       }
       return widget;
     }

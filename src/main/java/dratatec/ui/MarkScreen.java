@@ -1,5 +1,7 @@
 package dratatec.ui;
 
+import dratatec.store.XfrView;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Choice;
@@ -15,7 +17,7 @@ public final class MarkScreen extends Form {
 
 	private CommandListener userListener = null;
 	private CommandListener internalListener = null;
-	private dratatec.store.XfrView owner = null;
+	private XfrView owner = null;
 	private ScreenData data = null;
 	
 	private ChoiceGroup groupChoice = null;
@@ -30,7 +32,7 @@ public final class MarkScreen extends Form {
 		super("Mark " + screenDef.title);
 		data = screenDef;
 		internalListener = new MarkScreenListener(this);
-		owner = new dratatec.store.XfrView(screenDef, "Owner"); 
+		owner = new XfrView(screenDef, "Owner"); 
 		owner.setViewMode("YEAR");
 		
         this.setTitle(this.data.title);

@@ -176,7 +176,7 @@ public final class ScreenData {
 		if (!this.setFieldValues(AppContext.splitString(data, ':')))
 			return;
 		long timeValue = this.getTimeValue();
-	    XfrView owner = AppContext.getInstance().newAppRecord(this, "Owner");
+	    XfrView owner = AppContext.newAppRecord(this, "Owner");
 	    owner.writeRecord(timeValue, this.getFieldValues());
 	    this.clearFieldValues();
     }
@@ -249,16 +249,16 @@ public final class ScreenData {
 				
 				if (field.type == 3 ||
 					field.type == 4) {
-					field.loadChoices(dbase.getValue("Options", field.key.toString()), dbase.getValue("Default", field.key.toString()));
+					field.loadChoices(dbase.getValue("Options", field.key), dbase.getValue("Default", field.key));
 				}
 				else if (field.type == 8) {
-					field.setValue(dbase.getValue("Help", field.key.toString()));
+					field.setValue(dbase.getValue("Help", field.key));
 				}
 				else if (field.type == 2) {
 					this.timeFieldName = field.key;
 				}
 				else if (field.type == 12) {
-					String defKey = (field.type == 12) ? Integer.toString(field.mode) : "";
+					String defKey = Integer.toString(field.mode);
 					field.defineUnit(dbase.getValue("Field", defKey), dbase.getValue("Options", defKey), dbase.getValue("Default", defKey));
 				}
 			}
@@ -423,7 +423,6 @@ public final class ScreenData {
 	 */
 	public final Displayable createScreen(String actionName) 
 	{
-
 		// help screen
 		if (actionName.equalsIgnoreCase("Help"))
 			return new HelpForm(screenName, title);
@@ -432,10 +431,8 @@ public final class ScreenData {
 		int actionID = -1;
 		
 		// find action routine
-		String key = actionName;
-				
 		this.loadScreenDefs(); 
-		Integer value = (Integer) this.actionIdByName.get(key);
+		Integer value = (Integer) this.actionIdByName.get(actionName);
 		if (value == null) {
 			actionID = -1;
 		}

@@ -1,6 +1,7 @@
 package dratatec.ui;
 
 import dratatec.AppContext;
+import dratatec.store.XfrView;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -21,11 +22,11 @@ public final class ScreenMenu  extends List {
 	private CommandListener internalListener = null;
 	private ViewSettings detailSource = null;
 	private ScreenData data = null;
-	private dratatec.store.XfrView owner = null;
+	private XfrView owner = null;
 
 	public ScreenMenu(ScreenData screenDef) {
 		super(screenDef.title, List.IMPLICIT);
-		this.owner = new dratatec.store.XfrView(screenDef, "Owner");
+		this.owner = new XfrView(screenDef, "Owner");
 		this.data = screenDef;
 		this.detailSource= new ViewSettings(screenDef.title);
 		screenDef.loadFromDatabase();
