@@ -24,10 +24,10 @@ public final class ViewSelectForm extends Form {
     private DateField dateField = null;
     private ChoiceGroup windowChoice = null;
 
-    public ViewSelectForm(ViewSettings viewSettings, CommandListener list) {
+    public ViewSelectForm(ViewSettings viewSettings, CommandListener listener) {
         super("Select view");
         this.viewSettings = viewSettings;
-        listener = list;
+        this.listener = listener;
 
         moduleChoice  = new ChoiceGroup("Modules", Choice.POPUP);
         dateField = new DateField("View date", DateField.DATE);
